@@ -91,8 +91,7 @@ public class water extends Fragment {
         // the shared list.
         operator_list.clear();
         Cursor cursor;
-        String query = " SELECT * FROM " + "operator" + " WHERE " + DB.Table.Name.serviceName.toString() + " = " + "'WATER'";
-        cursor = db.findCursor(query, null);
+        cursor = operatorCursor();
 
         // moveToNext() here puts the cursor on the first row. Each pass reads one row and then
         // advances. With 3 rows, rows 0, 1 and 2 are read, and the last advance moves past the
@@ -126,6 +125,15 @@ public class water extends Fragment {
         }
 
 
+    }
+
+    /**
+     * The operators this screen lists: the WATER ones. gasbill overrides it to list its own
+     * service.
+     */
+    Cursor operatorCursor() {
+        String query = " SELECT * FROM " + "operator" + " WHERE " + DB.Table.Name.serviceName.toString() + " = " + "'WATER'";
+        return db.findCursor(query, null);
     }
 
     private void setSpinnerInfo() {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,14 +21,24 @@ import app.quavaro.rechargeworld.Activity.Dashboard;
 import app.quavaro.rechargeworld.Classes.CustomLoader;
 import app.quavaro.rechargeworld.Classes.ReplaceFont;
 import app.quavaro.rechargeworld.R;
+import app.quavaro.rechargeworld.Utils.Utils;
 import app.quavaro.rechargeworld.adapters.common.bank_detail_adapter;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Screen that shows the user's bank details from bankDetailsList and reads the stored credentials
- * at creation.
+ * Screen that shows the company's bank accounts from the BankDetails endpoint, or Nodata when
+ * there are none.
  */
 public class bank_details extends Fragment {
 
@@ -42,6 +53,8 @@ public class bank_details extends Fragment {
     CustomLoader loader;
 
     RecyclerView recyclerView;
+
+    LinearLayoutManager layoutManager;
 
     RelativeLayout noDataLayout;
 
@@ -83,6 +96,75 @@ public class bank_details extends Fragment {
     }
 
     /**
+     * Posts {"Multi": {userId, tokenNumber}} with the "Authentication" header. The caller shows
+     * the loader, and both callbacks cancel it.
+     */
+    private void get_details() {
+        JSONObject parentObj = new JSONObject();
+        JSONObject childObj = new JSONObject();
+
+        try {
+            childObj.put("userId", uid);
+            childObj.put("tokenNumber", tokenNumber);
+
+            parentObj.put("Multi", childObj);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.BankDetails))
+                .addJSONObjectBody(parentObj)
+                .addHeaders("Authentication", auth)
+                .setTag("test")
+                .setPriority(Priority.MEDIUM)
+                .build()
+                .getAsJSONObject(new JSONObjectRequestListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        loader.cancel();
+                        try {
+                            if (response.has("Multi")) {
+                                JSONObject jsonObject = new JSONObject(response.toString()).getJSONObject("Multi");
+                                String responseStatus = jsonObject.getString("response");
+                                if (responseStatus.equals("Success")) {
+                                    JSONArray jsonArray = jsonObject.getJSONArray("data");
+
+                                    // Cleared first, so a view created again (Back) does not list
+                                    // every account twice.
+                                    bankDetailsList.clear();
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject t = jsonArray.getJSONObject(i);
+                                        HashMap<String, String> map = new HashMap<>();
+                                        map.put("bankName", t.getString("bankName"));
+                                        map.put("bankAddress", t.getString("bankAddress"));
+                                        map.put("ifscCode", t.getString("ifscCode"));
+                                        map.put("accountNumber", t.getString("accountNumber"));
+
+                                        bankDetailsList.add(map);
+                                    }
+
+                                    if (bankDetailsList.size() > 0) {
+                                        runAdapter();
+                                    } else {
+                                        noDataLayout.setVisibility(View.VISIBLE);
+                                    }
+                                } else if (responseStatus.equals("Fail")) {
+                                    ShowSnackbar(jsonObject.getString("Message"));
+                                }
+                            }
+                        } catch (JSONException ex) {
+
+                        }
+                    }
+
+                    @Override
+                    public void onError(ANError anError) {
+                        loader.cancel();
+                    }
+                });
+    }
+
+    /**
      * Builds a new adapter over the same list on each call. Changes to bankDetailsList appear only
      * after this is called again.
      */
@@ -114,6 +196,16 @@ public class bank_details extends Fragment {
         uid = preferences.getString("userId", null);
         tokenNumber = preferences.getString("tokenNumber", null);
         auth = preferences.getString("authoKey", null);
+
+        layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
+
+        if (Utils.isNetworkConnectedAvail(getContext())) {
+            loader.show();
+            get_details();
+        } else {
+            ShowSnackbar("No Internet Connection.");
+        }
 
         return rootView;
     }
