@@ -507,10 +507,14 @@ public class Backend {
         String mobile = str(r, "remitterMobile"), name = str(r, "remitterName");
         if (!mobile.matches("\\d{10}")) throw fail("Please enter a valid 10 digit remitter mobile number.");
         if (name.isEmpty()) throw fail("Please enter the remitter's name.");
-        if (find(remitters, "mobile", mobile) != null) throw fail("The remitter " + mobile + " is already registered.");
-        JSONObject rem = new JSONObject().put("remitterId", nextId(remitters, "remitterId")).put("mobile", mobile)
-                .put("name", name).put("validated", false).put("registeredBy", id(u)).put("beneficiary", new JSONArray());
-        remitters.add(rem);
+        JSONObject rem = find(remitters, "mobile", mobile);
+        if (rem != null && rem.getBoolean("validated")) throw fail("The remitter " + mobile + " is already registered.");
+        if (rem == null) {   // a remitter not yet validated registers again and gets a new OTP
+            rem = new JSONObject().put("remitterId", nextId(remitters, "remitterId")).put("mobile", mobile)
+                    .put("validated", false).put("registeredBy", id(u)).put("beneficiary", new JSONArray());
+            remitters.add(rem);
+        }
+        rem.put("name", name);
         sms(mobile, "Your remitter registration OTP is " + otp("rem:" + rem.getString("remitterId")) + ".");
         return ok("Remitter registered. An OTP has been sent to " + mobile + ".").put("remitterId", rem.getString("remitterId"));
     }

@@ -23,7 +23,7 @@ import app.quavaro.rechargeworld.Classes.CustomLoader;
 import app.quavaro.rechargeworld.Classes.ReplaceFont;
 import app.quavaro.rechargeworld.R;
 import app.quavaro.rechargeworld.Utils.Utils;
-import app.quavaro.rechargeworld.adapters.others.complain_other_adapter;
+import app.quavaro.rechargeworld.adapters.Retailer.complain_retailer_adapter;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
@@ -228,7 +228,7 @@ public class complaint_list_other extends Fragment {
     private void runAdapter(){
         // A new adapter is built over the whole accumulated list each time, then the saved scroll
         // state is restored.
-        complain_other_adapter adapter=new complain_other_adapter(getContext(),complaintList);
+        complain_retailer_adapter adapter=new complain_retailer_adapter(getContext(),complaintList);
         recyclerView.setAdapter(adapter);
         recyclerView.getLayoutManager().onRestoreInstanceState(recyclerState);
     }
