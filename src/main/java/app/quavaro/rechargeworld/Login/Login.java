@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.quavaro.rechargeworld.Activity.Dashboard;
+import app.quavaro.rechargeworld.Activity.SMS_recharge;
 import app.quavaro.rechargeworld.Classes.CustomLoader;
 import app.quavaro.rechargeworld.Classes.DB;
 import app.quavaro.rechargeworld.Classes.ReplaceFont;
@@ -161,6 +162,13 @@ public class Login extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Login.this,Sign_up.class);
+                startActivity(i);
+            }
+        });
+        smsRechargeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(Login.this,SMS_recharge.class);
                 startActivity(i);
             }
         });
