@@ -103,8 +103,8 @@ public class Dashboard_frag_retailer extends Fragment {
                 ((Dashboard)getActivity()).load_fragment(elec);
             }
         });
-        // The aps, flight, pan, hotel, bus, train, landline and insurance tiles all lead to the
-        // same comingsoon placeholder.
+        // The aps, flight, pan, hotel, train, landline and insurance tiles all lead to the same
+        // comingsoon placeholder.
         apsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,8 +136,8 @@ public class Dashboard_frag_retailer extends Fragment {
         busLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                comingsoon comingsoon=new comingsoon();
-                ((Dashboard)getActivity()).load_fragment(comingsoon);
+                bus bus=new bus();
+                ((Dashboard)getActivity()).load_fragment(bus);
             }
         });
         trainLayout.setOnClickListener(new View.OnClickListener() {
