@@ -162,14 +162,9 @@ public class frag_receivedpayment_request_other extends Fragment {
                                         mp.put("mobileNumber", jsonObject1.getString("mobileNumber"));
                                         requestItems.add(mp);
                                     }
-                                    // A new adapter is set up only when there is at least one row
-                                    // to show.
-                                    if (requestItems.size() > 0 ) {
-                                        try {
-                                            runAdapter();
-                                        }catch (Exception e){
-
-                                        }
+                                    try {
+                                        runAdapter();
+                                    }catch (Exception e){
 
                                     }
                                     // The index moves to the next page only on success, so after a

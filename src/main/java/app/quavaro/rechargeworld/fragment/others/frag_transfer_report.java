@@ -160,13 +160,8 @@ public class frag_transfer_report extends Fragment {
                                         items.add(myHashMap);
                                     }
 
-                                    if (items.size() > 0) {
-
-                                        runAdapter();
-                                    }
-                                    // The index moves on even when the data array is empty. The
-                                    // adapter is rebuilt only when the list holds at least one
-                                    // row.
+                                    runAdapter();
+                                    // The index moves on even when the data array is empty.
                                     requestIndex++;
 
                                 } else if (response_status.equals("Fail")){
@@ -272,10 +267,7 @@ public class frag_transfer_report extends Fragment {
                                         items.add(myHashMap);
                                     }
 
-                                    if (items.size() > 0) {
-
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     requestIndex++;
 
                                 } else if (response_status.equals("Fail")){

@@ -423,11 +423,7 @@ public class member_recharge_report extends Fragment {
                                         map.put("operatorNumber", ob.getString("operatorNumber"));
                                         records.add(map);
                                     }
-                                    // An empty page does not rebuild the adapter, so the loader
-                                    // and footer stay as they were.
-                                    if (records.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     // The page index advances only after a Success reply, so the
                                     // next scroll sends the following index (0, then "1"). A Fail
                                     // reply leaves it unchanged and the same page is asked for
@@ -525,9 +521,7 @@ public class member_recharge_report extends Fragment {
                                         map.put("operatorNumber", ob.getString("operatorNumber"));
                                         records.add(map);
                                     }
-                                    if (records.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     pageIndex = pageIndex + 1;
 
                                 } else if (suc.equals("Fail")) {
