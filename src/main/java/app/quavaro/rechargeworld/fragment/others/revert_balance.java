@@ -302,6 +302,7 @@ public class revert_balance extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
 
+                        loader.cancel();
                         try {
                             if(response.has("Multi")) {
                                 JSONObject main = new JSONObject(response.toString()).getJSONObject("Multi");
