@@ -419,6 +419,7 @@ public class Backend {
         List<JSONObject> l = new ArrayList<>();
         for (JSONObject x : recharges)
             if (x.optString("userId").equals(id(u)) && x.optString("mobileNumber").contains(q)) l.add(x);
+        if (l.isEmpty()) return ok(u, "No records found.").put("data", new JSONArray()); // as an empty page: Success
         return all(u, l, x -> rechargeRow(x, false));
     }
 
