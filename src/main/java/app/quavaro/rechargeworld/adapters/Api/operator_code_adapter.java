@@ -38,8 +38,8 @@ public class operator_code_adapter extends RecyclerView.Adapter<operator_code_ad
             super(view);
 
             operatorNameText = (TextView) view.findViewById(R.id.operator_name);
-            operatorCodeText = (TextView) view.findViewById(R.id.service);
-            serviceNameText=(TextView) view.findViewById(R.id.code);
+            operatorCodeText = (TextView) view.findViewById(R.id.code);
+            serviceNameText=(TextView) view.findViewById(R.id.service);
 
         }
     }

@@ -115,7 +115,9 @@ public class operator_code extends Fragment {
                             dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(InnerResponse.getString("utilityBalance").toString())));
                             // Each row needs operatorName, rechargeOperatorCode and serviceName. A
                             // missing key throws JSONException and ends the loop before any
-                            // adapter is set.
+                            // adapter is set. Cleared first, as the view is built (and fetched)
+                            // again on Back.
+                            operators.clear();
                             for(int i=0; i< array.length(); i++){
                                 JSONObject object = array.getJSONObject(i);
                                 HashMap<String, String> hashMap = new HashMap<>();

@@ -177,11 +177,9 @@ public class frag_recharge_history_retailer extends Fragment {
                                         status.put("operatorName", currObj.getString("operatorName"));
                                         rechargeList.add(status);
                                     }
-                                    // runAdapter also lifts the touch block and hides the loader.
-                                    // Both stay up when the list is still empty after this page.
-                                    if (rechargeList.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // runAdapter also lifts the touch block and hides the loader,
+                                    // so it runs for an empty page too.
+                                    runAdapter();
                                     // Advanced only on success, so a failed page is asked for
                                     // again with the same index. After the first page, 0 becomes
                                     // 1.
@@ -288,9 +286,7 @@ public class frag_recharge_history_retailer extends Fragment {
                                         status.put("operatorName",currObj.getString("serviceName"));
                                         rechargeList.add(status);
                                     }
-                                    if (rechargeList.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     pageIndex++;
                                 } else if (responseMessage .equals("Fail")) {
                                     runAdapter();
@@ -361,14 +357,10 @@ public class frag_recharge_history_retailer extends Fragment {
         // Checked once here; with no network nothing is requested and the list stays empty.
         boolean networkAvail = Utils.isNetworkConnectedAvail(getContext());
         if (networkAvail) {
-            // Ensures request_for is non-null before contentEquals is called on it below.
+            // Ensures request_for is non-null before contentEquals is called on it below; the
+            // "default" branch then loads the first page.
             if(request_for ==null){
                 request_for = "default";
-                loader.show();
-                // Blocks all touches on the activity window while the first page loads; runAdapter
-                // or onError clears the flag.
-                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                get_Report(loading);
             }
             // Also sets the tab colours to match the list being loaded, since request_for may be
             // "utility" from an earlier instance.
@@ -515,10 +507,7 @@ public class frag_recharge_history_retailer extends Fragment {
                 if (networkAvail) {
                     // Ensures request_for is non-null before contentEquals below.
                     if(request_for == null){
-                        loader.show();
-                        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         request_for = "default";
-                        get_Report(loading);
                         swipeRefresh.setRefreshing(false);
                     }
                     if(request_for.contentEquals("default")){
@@ -659,11 +648,7 @@ public class frag_recharge_history_retailer extends Fragment {
                                         status.put("operatorName",currObj.getString("operatorName"));
                                         rechargeList.add(status);
                                     }
-                                    // With no matches the cleared list is never rebound, so the
-                                    // previous rows stay on screen.
-                                    if (rechargeList.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                 } else if (responseMessage .equals("Fail")) {
                                     runAdapter();
 

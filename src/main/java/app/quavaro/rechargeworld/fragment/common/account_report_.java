@@ -297,9 +297,7 @@ public class account_report_ extends Fragment {
                                         reportData.add(map);
                                     }
 
-                                    if (reportData.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
 
                                     // Advances after every "Success" response, even when the page
                                     // had no rows. The next request then asks for the following

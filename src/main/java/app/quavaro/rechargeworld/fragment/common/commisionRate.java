@@ -133,7 +133,9 @@ public class commisionRate extends Fragment {
 
                                     // Each row keeps three fields as strings. A row missing any of
                                     // them aborts the loop: rows already added stay in rateList,
-                                    // but runAdapter is not reached.
+                                    // but runAdapter is not reached. Cleared first, as the view is
+                                    // built (and fetched) again on Back.
+                                    rateList.clear();
                                     for(int i=0;i<jsonArray.length();i++)
                                     {
                                         JSONObject t=jsonArray.getJSONObject(i);

@@ -127,14 +127,9 @@ public class frag_sendpayment_request extends Fragment {
         Boolean avail = Utils.isNetworkConnectedAvail(getContext());
         if (avail) {
             // On the very first open no tab has been chosen yet, so the "Recharge" tab is the
-            // default.
+            // default; the branch below loads it.
             if (request_for==null){
                 request_for = "Recharge";
-                loader.show();
-                // The window ignores touches while a page is loading. runAdapter or onError clears
-                // the flag again.
-                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                get_request_default(loading);
             }
             if (request_for.contentEquals("Recharge")) {
                 request_for = "Recharge";
@@ -312,11 +307,8 @@ public class frag_sendpayment_request extends Fragment {
                                     }
 
                                     // runAdapter also clears the touch block and hides the
-                                    // loaders. On a "Success" page with no rows at all it is not
-                                    // called.
-                                    if (requestList.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // loaders, so it runs for a page with no rows too.
+                                    runAdapter();
                                     // The index advances only after a successful page, so a "Fail"
                                     // response asks for the same page again on the next scroll.
                                     pageIndex += 1;
