@@ -1,8 +1,12 @@
 package app.quavaro.rechargeworld;
 
+import static android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -70,11 +75,17 @@ public abstract class JobTest {
         type(login, R.id.Username, mobile);
         type(login, R.id.pswd, password);
         click(login, R.id.submit_login);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, intent).setup().get();
+        Dashboard dashboard = follow(login, Dashboard.class);
         ShadowLooper.idleMainLooper();
         return dashboard;
+    }
+
+    /** Builds the activity that the given one started, as the system would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -88,6 +99,38 @@ public abstract class JobTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Types into a field of the screen that the Dashboard shows. */
+    protected static void enter(Dashboard dashboard, int id, String text) {
+        ((EditText) screen(dashboard).getView().findViewById(id)).setText(text);
+    }
+
+    /** Taps a view of the screen that the Dashboard shows. */
+    protected static void tap(Dashboard dashboard, int id) {
+        screen(dashboard).getView().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A loader or any other dialog of the test is still showing. */
+    protected static boolean loaderShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected static boolean touchBlocked(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & FLAG_NOT_TOUCHABLE) != 0;
+    }
+
+    /** No loader left showing and the window takes touches again. */
+    protected static void assertUsable(Activity activity) {
+        ShadowLooper.idleMainLooper();
+        assertFalse("a loader is still showing", loaderShowing());
+        assertFalse("touches are still blocked", touchBlocked(activity));
     }
 
     /** The screen that the Dashboard shows in its frame. */

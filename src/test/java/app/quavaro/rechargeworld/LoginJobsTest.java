@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,11 +99,11 @@ public class LoginJobsTest extends JobTest {
     public void signUpMakesAnAccountThatLogsIn() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         click(login, R.id.signup);
-        Sign_up signUp = next(login, Sign_up.class);
+        Sign_up signUp = follow(login, Sign_up.class);
         fillSignUp(signUp, 1, 1, "Asha Store", "9000000077", "asha77", "asha77");
         click(signUp, R.id.submit);
 
-        Login again = next(signUp, Login.class);
+        Login again = follow(signUp, Login.class);
         assertEquals("Retailer", backend.user("9000000077").getString("userType"));
         assertEquals("Asha Store", backend.user("9000000077").getString("companyName"));
         Dashboard dashboard = submitLogin(again, "9000000077", "asha77");
@@ -136,17 +135,17 @@ public class LoginJobsTest extends JobTest {
     public void forgotPasswordSetsANewPasswordWithTheSmsOtp() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         click(login, R.id.forgot_pswd);
-        Forgot_password forgot = next(login, Forgot_password.class);
+        Forgot_password forgot = follow(login, Forgot_password.class);
         type(forgot, R.id.mobile, "9000000001");
         click(forgot, R.id.submit);
 
-        otp otpScreen = next(forgot, otp.class);
+        otp otpScreen = follow(forgot, otp.class);
         type(otpScreen, R.id.password, "fresh123");
         type(otpScreen, R.id.password_confirm, "fresh123");
         type(otpScreen, R.id.otp, smsOtp("9000000001"));
         click(otpScreen, R.id.submit);
 
-        Login again = next(otpScreen, Login.class);
+        Login again = follow(otpScreen, Login.class);
         assertEquals("fresh123", backend.user("9000000001").getString("password"));
         assertTrue(screen(submitLogin(again, "9000000001", "fresh123")) instanceof Dashboard_frag_retailer);
     }
@@ -167,7 +166,7 @@ public class LoginJobsTest extends JobTest {
         Forgot_password forgot = Robolectric.buildActivity(Forgot_password.class).setup().get();
         type(forgot, R.id.mobile, "9000000004");
         click(forgot, R.id.submit);
-        otp otpScreen = next(forgot, otp.class);
+        otp otpScreen = follow(forgot, otp.class);
         type(otpScreen, R.id.password, "fresh123");
         type(otpScreen, R.id.password_confirm, "fresh123");
         type(otpScreen, R.id.otp, "000000");
@@ -178,7 +177,7 @@ public class LoginJobsTest extends JobTest {
         assertNull(shadowOf(otpScreen).getNextStartedActivity());
         click(otpScreen, R.id.submit);
 
-        next(otpScreen, Forgot_password.class);
+        follow(otpScreen, Forgot_password.class);
         assertShows(otpScreen, "Wrong OTP entered 3 times. Please ask for a new OTP.");
         assertEquals("retailer4", backend.user("9000000004").getString("password"));
     }
@@ -187,7 +186,7 @@ public class LoginJobsTest extends JobTest {
     public void smsRechargeSendsTheTypedMessageToTheTypedNumber() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         click(login, R.id.Sms_Recharge);
-        SMS_recharge sms = next(login, SMS_recharge.class);
+        SMS_recharge sms = follow(login, SMS_recharge.class);
         type(sms, R.id.phn_no_sms, "9223300000");
         type(sms, R.id.message, "RC 9000000001 AIRTEL 199");
         click(sms, R.id.send);
@@ -236,17 +235,9 @@ public class LoginJobsTest extends JobTest {
         click(dashboard, R.id.menu_ll);
         click(dashboard, R.id.logout);
 
-        Login login = next(dashboard, Login.class);
+        Login login = follow(dashboard, Login.class);
         assertTrue(dashboard.isFinishing());
         assertTrue(login.findViewById(R.id.submit_login).isShown());
-    }
-
-    /** Follows the intent that the activity started into the activity it names. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Waits for the message to be shown in a snackbar. */
@@ -262,7 +253,7 @@ public class LoginJobsTest extends JobTest {
         type(login, R.id.Username, mobile);
         type(login, R.id.pswd, password);
         click(login, R.id.submit_login);
-        return next(login, Dashboard.class);
+        return follow(login, Dashboard.class);
     }
 
     private static void fillSignUp(Sign_up signUp, int userType, int commissionType, String name, String mobile,

@@ -1,19 +1,15 @@
 package app.quavaro.rechargeworld;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.WindowManager;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -49,10 +45,10 @@ public class MemberManagementTest extends JobTest {
     public void registeredMemberLogsInWithTheSentPassword() throws Exception {
         Dashboard d = login(DISTRIBUTOR, "distributor3");
         click(d, R.id.member_reg);
-        set(d, R.id.name, "Asha Store");
-        set(d, R.id.mobile, "9000000055");
-        set(d, R.id.address, "5 Hill Road");
-        set(d, R.id.pin, "110005");
+        enter(d, R.id.name, "Asha Store");
+        enter(d, R.id.mobile, "9000000055");
+        enter(d, R.id.address, "5 Hill Road");
+        enter(d, R.id.pin, "110005");
         tap(d, R.id.submit);
         waitFor(() -> screen(d) instanceof Dashboard_frag_other);
 
@@ -72,7 +68,7 @@ public class MemberManagementTest extends JobTest {
         assertEquals(SUNIL, cell(list, 0, R.id.phone));
         assertEquals(RAVI, cell(list, 1, R.id.phone));
 
-        set(d, R.id.searchview, SUNIL);
+        enter(d, R.id.searchview, SUNIL);
         tap(d, R.id.search_icon);
         waitFor(() -> count(list) == 1);
         View row = row(list, 0);
@@ -100,7 +96,7 @@ public class MemberManagementTest extends JobTest {
         Dashboard d = login(DISTRIBUTOR, "distributor3");
         memberRow(d, SUNIL).findViewById(R.id.transfer).performClick();
         assertEquals(SUNIL, get(d, R.id.mobile));
-        set(d, R.id.amount, "100");
+        enter(d, R.id.amount, "100");
         tap(d, R.id.submit);
         waitFor(() -> screen(d) instanceof Dashboard_frag_other && text(d, R.id.balance).equals("4900.00"));
         assertEquals("5100.00", backend.user(SUNIL).getString("currentBalance"));
@@ -108,7 +104,7 @@ public class MemberManagementTest extends JobTest {
 
         memberRow(d, SUNIL).findViewById(R.id.transfer).performClick();
         tap(d, R.id.utility);
-        set(d, R.id.amount, "50");
+        enter(d, R.id.amount, "50");
         tap(d, R.id.submit);
         waitFor(() -> screen(d) instanceof Dashboard_frag_other && text(d, R.id.u_balance).equals("2950.00"));
         assertEquals("3050.00", backend.user(SUNIL).getString("utilityBalance"));
@@ -120,8 +116,8 @@ public class MemberManagementTest extends JobTest {
     public void sendBalanceFromTheHomeTileShowsInTheTransferReport() throws Exception {
         Dashboard d = login(DISTRIBUTOR, "distributor3");
         tile(d, R.id.send_balance);
-        set(d, R.id.mobile, RAVI);
-        set(d, R.id.amount, "200");
+        enter(d, R.id.mobile, RAVI);
+        enter(d, R.id.amount, "200");
         tap(d, R.id.submit);
         waitFor(() -> screen(d) instanceof Dashboard_frag_other && text(d, R.id.balance).equals("4800.00"));
         assertEquals("5200.00", backend.user(RAVI).getString("currentBalance"));
@@ -129,8 +125,8 @@ public class MemberManagementTest extends JobTest {
 
         tile(d, R.id.send_balance);
         tap(d, R.id.utility);
-        set(d, R.id.mobile, RAVI);
-        set(d, R.id.amount, "75");
+        enter(d, R.id.mobile, RAVI);
+        enter(d, R.id.amount, "75");
         tap(d, R.id.submit);
         waitFor(() -> screen(d) instanceof Dashboard_frag_other && text(d, R.id.u_balance).equals("2925.00"));
         assertEquals("3075.00", backend.user(RAVI).getString("utilityBalance"));
@@ -150,15 +146,15 @@ public class MemberManagementTest extends JobTest {
         Dashboard d = login(DISTRIBUTOR, "distributor3");
         memberRow(d, SUNIL).findViewById(R.id.revert).performClick();
         assertEquals(SUNIL, get(d, R.id.mobile));
-        set(d, R.id.amount, "300");
+        enter(d, R.id.amount, "300");
         tap(d, R.id.submit);
         waitFor(() -> screen(d) instanceof Dashboard_frag_other && text(d, R.id.balance).equals("5300.00"));
         assertEquals("4700.00", backend.user(SUNIL).getString("currentBalance"));
 
         tile(d, R.id.revert);
         tap(d, R.id.utility);
-        set(d, R.id.mobile, RAVI);
-        set(d, R.id.amount, "100");
+        enter(d, R.id.mobile, RAVI);
+        enter(d, R.id.amount, "100");
         tap(d, R.id.submit);
         waitFor(() -> screen(d) instanceof Dashboard_frag_other && text(d, R.id.u_balance).equals("3100.00"));
         assertEquals("2900.00", backend.user(RAVI).getString("utilityBalance"));
@@ -172,7 +168,7 @@ public class MemberManagementTest extends JobTest {
         RecyclerView list = view(d, R.id.rv);
         pickDate(d, R.id.from_, -4);
         pickDate(d, R.id.to_, 0);
-        set(d, R.id.searchview, RAVI);
+        enter(d, R.id.searchview, RAVI);
         tap(d, R.id.search_icon);
         waitFor(() -> count(list) == 2);
         assertEquals("Jio", cell(list, 0, R.id.operator));
@@ -182,7 +178,7 @@ public class MemberManagementTest extends JobTest {
         tap(d, R.id.utility);
         pickDate(d, R.id.from_, -4);
         pickDate(d, R.id.to_, 0);
-        set(d, R.id.searchview, RAVI);
+        enter(d, R.id.searchview, RAVI);
         tap(d, R.id.search_icon);
         waitFor(() -> count(list) == 1);
         assertEquals("ELECTRICITY", cell(list, 0, R.id.operator));
@@ -216,7 +212,7 @@ public class MemberManagementTest extends JobTest {
     public void generalComplaintLeadsToTheComplaintList() throws Exception {
         Dashboard d = login(DISTRIBUTOR, "distributor3");
         click(d, R.id.complaint_other);
-        set(d, R.id.complain, "Transfers are slow today");
+        enter(d, R.id.complain, "Transfers are slow today");
         tap(d, R.id.submit);
         waitFor(() -> screen(d) instanceof complaint_list_other);
         RecyclerView list = view(d, R.id.rv);
@@ -244,13 +240,13 @@ public class MemberManagementTest extends JobTest {
         click(d, R.id.member_recharge_report);
         pickDate(d, R.id.from_, -30);
         pickDate(d, R.id.to_, 0);
-        set(d, R.id.searchview, RAVI);
+        enter(d, R.id.searchview, RAVI);
         tap(d, R.id.search_icon);
         assertEmptyAndUsable(d);
         tap(d, R.id.utility);
         pickDate(d, R.id.from_, -30);
         pickDate(d, R.id.to_, 0);
-        set(d, R.id.searchview, RAVI);
+        enter(d, R.id.searchview, RAVI);
         tap(d, R.id.search_icon);
         assertEmptyAndUsable(d);
     }
@@ -259,27 +255,27 @@ public class MemberManagementTest extends JobTest {
     public void emptyFieldsAreNamedBeforeAnythingIsSent() throws Exception {
         Dashboard d = login(DISTRIBUTOR, "distributor3");
         click(d, R.id.member_reg);
-        set(d, R.id.mobile, "9000000077");
+        enter(d, R.id.mobile, "9000000077");
         tap(d, R.id.submit);
         assertShown(d, "Please enter name.");
 
         tile(d, R.id.send_balance);
-        set(d, R.id.mobile, RAVI);
+        enter(d, R.id.mobile, RAVI);
         tap(d, R.id.submit);
         assertShown(d, "Please enter some amount.");
 
         tile(d, R.id.revert);
-        set(d, R.id.amount, "10");
+        enter(d, R.id.amount, "10");
         tap(d, R.id.submit);
         assertShown(d, "Please enter mobile number.");
 
         click(d, R.id.member_list);
-        set(d, R.id.searchview, "90");
+        enter(d, R.id.searchview, "90");
         tap(d, R.id.search_icon);
         assertShown(d, "Please enter more than three chracters.");
 
         click(d, R.id.member_recharge_report);
-        set(d, R.id.searchview, RAVI);
+        enter(d, R.id.searchview, RAVI);
         tap(d, R.id.search_icon);
         assertShown(d, "Please enter a valid date.");
 
@@ -296,34 +292,34 @@ public class MemberManagementTest extends JobTest {
     public void theBackendsFailMessagesAreShown() throws Exception {
         Dashboard d = login(DISTRIBUTOR, "distributor3");
         click(d, R.id.member_reg);
-        set(d, R.id.name, "Twice");
-        set(d, R.id.mobile, SUNIL);
-        set(d, R.id.address, "1 Road");
-        set(d, R.id.pin, "110001");
+        enter(d, R.id.name, "Twice");
+        enter(d, R.id.mobile, SUNIL);
+        enter(d, R.id.address, "1 Road");
+        enter(d, R.id.pin, "110001");
         tap(d, R.id.submit);
         waitFor(() -> snackbars(d).contains("The mobile number " + SUNIL + " is already registered."));
 
         tile(d, R.id.send_balance);
-        set(d, R.id.mobile, "9000000002");
-        set(d, R.id.amount, "10");
+        enter(d, R.id.mobile, "9000000002");
+        enter(d, R.id.amount, "10");
         tap(d, R.id.submit);
         waitFor(() -> snackbars(d).contains("9000000002 is not your member."));
 
         memberRow(d, SUNIL).findViewById(R.id.transfer).performClick();
-        set(d, R.id.amount, "99999");
+        enter(d, R.id.amount, "99999");
         tap(d, R.id.submit);
         waitFor(() -> snackbars(d).contains("Insufficient main balance."));
         assertUsable(d);
 
         memberRow(d, SUNIL).findViewById(R.id.revert).performClick();
-        set(d, R.id.amount, "99999");
+        enter(d, R.id.amount, "99999");
         tap(d, R.id.submit);
         waitFor(() -> snackbars(d).contains("The member does not have that much main balance."));
 
         click(d, R.id.member_recharge_report);
         pickDate(d, R.id.from_, 0);
         pickDate(d, R.id.to_, -1);
-        set(d, R.id.searchview, RAVI);
+        enter(d, R.id.searchview, RAVI);
         tap(d, R.id.search_icon);
         waitFor(() -> snackbars(d).contains("The from date must not be after the to date."));
         assertUsable(d);
@@ -370,17 +366,8 @@ public class MemberManagementTest extends JobTest {
         return screen.getView().findViewById(id);
     }
 
-    private static void set(Dashboard d, int id, String text) {
-        ((EditText) view(d, id)).setText(text);
-    }
-
     private static String get(Dashboard d, int id) {
         return ((TextView) view(d, id)).getText().toString();
-    }
-
-    private static void tap(Dashboard d, int id) {
-        view(d, id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static void pickDate(Dashboard d, int id, int days) {
@@ -411,14 +398,6 @@ public class MemberManagementTest extends JobTest {
 
     private static void assertShown(Dashboard d, String message) {
         assertTrue(snackbars(d) + " lacks " + message, snackbars(d).contains(message));
-    }
-
-    private static void assertUsable(Dashboard d) {
-        ShadowLooper.idleMainLooper();
-        Dialog loader = ShadowDialog.getLatestDialog();
-        assertFalse("the loader is still up", loader != null && loader.isShowing());
-        assertEquals("the screen is still blocked", 0,
-                d.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     private static void assertEmptyAndUsable(Dashboard d) {

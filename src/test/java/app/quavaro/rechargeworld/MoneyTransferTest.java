@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.app.Dialog;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,14 +210,6 @@ public class MoneyTransferTest extends JobTest {
             names.add(((TextView) rv.getChildAt(i).findViewById(R.id.name)).getText().toString());
         }
         return names;
-    }
-
-    /** No loader left showing and the window takes touches again. */
-    private static void assertUsable(Dashboard dashboard) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse("a loader is still showing", dialog.isShowing());
-        }
-        assertEquals(0, dashboard.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     private JSONObject remitter(String mobile) throws Exception {

@@ -2,13 +2,11 @@ package app.quavaro.rechargeworld;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +52,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void prepaidRechargeDebitsMainBalanceAndReturnsHome() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.prepaid);
+        tap(dashboard, R.id.prepaid);
         assertEquals("Prepaid Recharge", text(dashboard, R.id.heading));
         select(dashboard, 1);
         type(dashboard, R.id.number, "9876543210");
@@ -75,7 +72,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void prepaidWithoutAmountOrBalanceStaysAndSaysWhy() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.prepaid);
+        tap(dashboard, R.id.prepaid);
         type(dashboard, R.id.number, "9876543210");
         click(dashboard, R.id.submit);
         assertTrue(snackbars(dashboard).contains("Please enter some amount."));
@@ -92,7 +89,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void prepaidOffersListTheNumbersROffersAndFillTheAmount() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.prepaid);
+        tap(dashboard, R.id.prepaid);
         type(dashboard, R.id.number, "9876543210");
         click(dashboard, R.id.our_offer);
 
@@ -110,7 +107,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void offersTheBackendRefusesShowItsMessageAndClose() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.prepaid);
+        tap(dashboard, R.id.prepaid);
         type(dashboard, R.id.number, "98765432101");
         click(dashboard, R.id.our_offer);
 
@@ -122,7 +119,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void prepaidPlansByCircleAndTypeFillTheAmount() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.prepaid);
+        tap(dashboard, R.id.prepaid);
         click(dashboard, R.id.browse);
 
         Browse_Plans plans = follow(dashboard, Browse_Plans.class);
@@ -142,7 +139,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void postpaidBillDebitsMainBalanceAndReturnsHome() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.postpaid);
+        tap(dashboard, R.id.postpaid);
         assertEquals("Postpaid Recharge", text(dashboard, R.id.heading));
         select(dashboard, 0);
         type(dashboard, R.id.number, "9812345678");
@@ -160,7 +157,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void dthRechargeDebitsMainBalanceAndReturnsHome() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.dth_);
+        tap(dashboard, R.id.dth_);
         assertEquals("DTH Recharge", text(dashboard, R.id.heading));
         select(dashboard, 0);
         type(dashboard, R.id.number, "1012345678");
@@ -178,7 +175,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void dthCustomerLookUpShowsTheSubscriber() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.dth_);
+        tap(dashboard, R.id.dth_);
         select(dashboard, 0);
         type(dashboard, R.id.number, "1012345678");
         click(dashboard, R.id.our_offer);
@@ -199,7 +196,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void dthUnknownOrMissingCustomerIdSaysWhy() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.dth_);
+        tap(dashboard, R.id.dth_);
         select(dashboard, 0);
         type(dashboard, R.id.amount, "349");
         click(dashboard, R.id.submit);
@@ -214,7 +211,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void dthPlansByCircleAndTypeFillTheAmount() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.dth_);
+        tap(dashboard, R.id.dth_);
         select(dashboard, 0);
         click(dashboard, R.id.browse);
 
@@ -234,7 +231,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void electricityBillIsShownCopiedAndPaidFromUtilityBalance() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.electricity);
+        tap(dashboard, R.id.electricity);
         assertEquals("Electricity Bill", text(dashboard, R.id.heading));
         select(dashboard, 0);
         type(dashboard, R.id.consmer_no, "100200300");
@@ -259,7 +256,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void electricityUnknownBillOrEmptyFieldsSayWhy() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.electricity);
+        tap(dashboard, R.id.electricity);
         select(dashboard, 0);
         click(dashboard, R.id.bill_details);
         assertTrue(snackbars(dashboard).contains("Please enter your consumer number."));
@@ -274,7 +271,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void retailerWithoutOutletRegistersItByOtpThenGetsElectricity() throws Exception {
         Dashboard dashboard = login("9000000004", "retailer4");
-        tile(dashboard, R.id.electricity);
+        tap(dashboard, R.id.electricity);
         assertTrue(screen(dashboard) instanceof otp_outletid);
         waitFor(() -> backend.lastSms("9000000004") != null);
         String sms = backend.lastSms("9000000004");
@@ -290,7 +287,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void outletOtpEmptyOrWrongKeepsTheOtpScreen() throws Exception {
         Dashboard dashboard = login("9000000004", "retailer4");
-        tile(dashboard, R.id.electricity);
+        tap(dashboard, R.id.electricity);
         waitFor(() -> backend.lastSms("9000000004") != null);
         click(dashboard, R.id.submit_login);
         assertTrue(snackbars(dashboard).contains("Please enter otp."));
@@ -307,7 +304,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void waterBillIsPaidFromUtilityBalance() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.water);
+        tap(dashboard, R.id.water);
         assertEquals("Water Bill", text(dashboard, R.id.heading));
         select(dashboard, 1);
         type(dashboard, R.id.consmer_no, "MCW-4471");
@@ -325,7 +322,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void waterBillAboveUtilityBalanceShowsTheBackendsMessage() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.water);
+        tap(dashboard, R.id.water);
         type(dashboard, R.id.consmer_no, "DJB-1001");
         click(dashboard, R.id.submit);
         assertTrue(snackbars(dashboard).contains("Please enter some amount."));
@@ -340,7 +337,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void gasBillIsPaidFromUtilityBalance() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.gas);
+        tap(dashboard, R.id.gas);
         assertTrue(screen(dashboard) instanceof gasbill);
         assertEquals("Gas Bill", text(dashboard, R.id.heading));
         select(dashboard, 0);
@@ -361,7 +358,7 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void busTileLeadsThroughDateListAndSeatsToPayment() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.bus);
+        tap(dashboard, R.id.bus);
         assertTrue(screen(dashboard) instanceof bus);
         assertEquals("Bus Tickets", text(dashboard, R.id.heading));
 
@@ -395,33 +392,21 @@ public class RetailerServicesTest extends JobTest {
     @Test
     public void datacardOpensItsScreenAndTheOtherTilesComingSoon() {
         Dashboard dashboard = login("9000000001", "retailer1");
-        tile(dashboard, R.id.data_card);
+        tap(dashboard, R.id.data_card);
         assertTrue(screen(dashboard) instanceof datacard);
         assertEquals("Datacard Recharge", text(dashboard, R.id.heading));
         for (int id : new int[]{R.id.aps, R.id.flight, R.id.pan, R.id.hotel, R.id.train, R.id.landline, R.id.insurance}) {
             dashboard.onBackPressed();
-            tile(dashboard, id);
+            tap(dashboard, id);
             assertTrue(dashboard.getResources().getResourceEntryName(id), screen(dashboard) instanceof comingsoon);
         }
     }
 
     // ---------------------------------------------------------------- helpers
 
-    private static void tile(Dashboard dashboard, int id) {
-        screen(dashboard).getView().findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void select(Activity activity, int position) {
         ((Spinner) activity.findViewById(R.id.operator)).setSelection(position);
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Builds the activity that the given one started, as the system would. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void pickCircle(Browse_Plans plans, String name) {

@@ -1,18 +1,13 @@
 package app.quavaro.rechargeworld;
 
-import static android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -72,15 +67,6 @@ public abstract class ScreenJobTest extends JobTest {
         return loaderShowing() || touchBlocked(dashboard);
     }
 
-    protected static boolean loaderShowing() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing();
-    }
-
-    protected static boolean touchBlocked(Dashboard dashboard) {
-        return (dashboard.getWindow().getAttributes().flags & FLAG_NOT_TOUCHABLE) != 0;
-    }
-
     protected static RecyclerView list(Dashboard dashboard) {
         return screen(dashboard).getView().findViewById(R.id.rv);
     }
@@ -125,11 +111,6 @@ public abstract class ScreenJobTest extends JobTest {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
-    /** Types into a field of the screen that the Dashboard shows. */
-    protected static void enter(Dashboard dashboard, int id, String text) {
-        ((EditText) screen(dashboard).getView().findViewById(id)).setText(text);
-    }
-
     /** Picks an item of a spinner on the screen, as a tap in its drop-down does. */
     protected static void choose(Dashboard dashboard, int spinner, int position) {
         ShadowLooper.idleMainLooper();
@@ -137,9 +118,4 @@ public abstract class ScreenJobTest extends JobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps a view of the screen that the Dashboard shows. */
-    protected static void tap(Dashboard dashboard, int id) {
-        screen(dashboard).getView().findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
 }
