@@ -12,12 +12,11 @@
  *   static Backend start(int port)       start a freshly seeded server on that port
  *   void stop()                          stop it
  *   static void main(String[] args)      start on 8089 (or args[0]) and stay up
- *   int port()
  *   String lastSms(String mobile)        text of the last SMS to that number, null if none
  *   JSONObject user(String mobile)       the live user record (keys as in seed.json "users":
  *                                        userId, mobileNumber, password, userType, companyName, parentId,
  *                                        outletId, status, currentBalance, utilityBalance ("5000.00"), ...)
- *   List<JSONObject> recharges(), complaints(), feedback(), paymentRequests(), ledger(), remitters()
+ *   List<JSONObject> recharges(), complaints(), feedback(), paymentRequests(), remitters()
  *                                        live records (remitters carry their "beneficiary" JSONArray)
  * Only org.json API that Android's org.json also has is used (its JSONException is checked).
  */
@@ -99,14 +98,12 @@ public class Backend {
             System.out.println("  user " + u.optString("mobileNumber") + " / " + u.optString("password") + " (" + u.optString("userType") + ")");
     }
 
-    public int port() { return port; }
     public synchronized String lastSms(String mobile) { return sms.get(mobile); }
     public synchronized JSONObject user(String mobile) { return users.get(mobile); }
     public synchronized List<JSONObject> recharges() { return new ArrayList<>(recharges); }
     public synchronized List<JSONObject> complaints() { return new ArrayList<>(complaints); }
     public synchronized List<JSONObject> feedback() { return new ArrayList<>(feedback); }
     public synchronized List<JSONObject> paymentRequests() { return new ArrayList<>(paymentRequests); }
-    public synchronized List<JSONObject> ledger() { return new ArrayList<>(ledger); }
     public synchronized List<JSONObject> remitters() { return new ArrayList<>(remitters); }
 
     // ---------------------------------------------------------------- seed

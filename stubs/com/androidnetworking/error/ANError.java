@@ -3,10 +3,6 @@ package com.androidnetworking.error;
 
 public class ANError extends Exception {
 
-    public ANError(String message) {
-        super(message);
-    }
-
     public ANError(Throwable cause) {
         super(cause);
     }

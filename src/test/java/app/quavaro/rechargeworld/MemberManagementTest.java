@@ -51,6 +51,7 @@ public class MemberManagementTest extends JobTest {
         enter(d, R.id.pin, "110005");
         tap(d, R.id.submit);
         waitFor(() -> screen(d) instanceof Dashboard_frag_other);
+        assertShown(d, "Asha Store added as Retailer. The login password has been sent to 9000000055.");
 
         JSONObject member = backend.user("9000000055");
         assertEquals("103", member.getString("parentId"));
@@ -150,6 +151,7 @@ public class MemberManagementTest extends JobTest {
         tap(d, R.id.submit);
         waitFor(() -> screen(d) instanceof Dashboard_frag_other && text(d, R.id.balance).equals("5300.00"));
         assertEquals("4700.00", backend.user(SUNIL).getString("currentBalance"));
+        assertShown(d, "Rs 300.00 reverted from Sunil Telecom.");
 
         tile(d, R.id.revert);
         tap(d, R.id.utility);
@@ -158,6 +160,7 @@ public class MemberManagementTest extends JobTest {
         tap(d, R.id.submit);
         waitFor(() -> screen(d) instanceof Dashboard_frag_other && text(d, R.id.u_balance).equals("3100.00"));
         assertEquals("2900.00", backend.user(RAVI).getString("utilityBalance"));
+        assertShown(d, "Rs 100.00 reverted from Ravi Mobile Point.");
         assertUsable(d);
     }
 

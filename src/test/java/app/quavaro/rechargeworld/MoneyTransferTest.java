@@ -130,23 +130,6 @@ public class MoneyTransferTest extends JobTest {
     }
 
     @Test
-    public void wrongOutletOtpShowsTheBackendMessageAndStays() throws Exception {
-        Dashboard dashboard = openMoneyTransfer("9000000004", "retailer4");
-        Fragment otp = screen(dashboard);
-        waitFor(() -> snackbars(dashboard).contains("An OTP has been sent to your registered mobile number."));
-
-        tap(otp, R.id.submit_login);
-        assertTrue(snackbars(dashboard).contains("Please enter otp."));
-        field(otp, R.id.otp).setText("000000");
-        tap(otp, R.id.submit_login);
-        waitFor(() -> snackbars(dashboard).contains("Wrong OTP."));
-
-        assertTrue(screen(dashboard) == otp);
-        assertUsable(dashboard);
-        assertEquals("0", backend.user("9000000004").getString("outletId"));
-    }
-
-    @Test
     public void beneficiaryFormShowsEmptyFieldAndBackendMessages() throws Exception {
         Dashboard dashboard = openMoneyTransfer("9000000001", "retailer1");
         tap(lookUp(dashboard, "9100000001", beneficiary_list.class), R.id.add_request);

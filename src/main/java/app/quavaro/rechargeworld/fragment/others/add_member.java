@@ -159,6 +159,14 @@ public class add_member extends Fragment {
                                 JSONObject messageObj = jsonObject.getJSONObject("Multi");
                                 String status=messageObj.getString("response");
                                 String message = messageObj.getString("Message");
+                                if(!status.equals("Success") && !status.equals("Fail")){
+                                    return;
+                                }
+                                // Both success and failure show the server's message
+                                try{
+                                    ShowSnackbar(message);
+                                }catch (Exception e){
+                                }
                                 if (status.equals("Success")) {
                                     // The response carries the caller's balances, which are stored
                                     // and displayed the same way as after a transfer.
@@ -170,13 +178,6 @@ public class add_member extends Fragment {
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(messageObj.getString("utilityBalance").toString())));
                                     ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
                                     ((Dashboard)getContext()).clearBackstack();
-                                }else if(!status.equals("Fail")){
-                                    return;
-                                }
-                                // Both success and failure show the server's message
-                                try{
-                                    ShowSnackbar(message);
-                                }catch (Exception e){
                                 }
                             }
                         } catch (JSONException e) {

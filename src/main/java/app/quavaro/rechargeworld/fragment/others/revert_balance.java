@@ -238,17 +238,16 @@ public class revert_balance extends Fragment {
                                    // becomes "1234.50".
                                    dashboard.balance.setText(String.format("%.2f",Float.parseFloat(main.getString("currentBalance").toString())));
                                    dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(main.getString("utilityBalance").toString())));
-                                   ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
-                                   ((Dashboard)getContext()).clearBackstack();
-                                    // Any exception from the snackbar is swallowed here, after the
-                                    // fragment has already been replaced, so the success path
-                                    // still completes.
+                                    // Any exception from the snackbar is swallowed here, so the
+                                    // success path still completes.
                                     try {
                                    ShowSnackbar(msg);
                                     loader.cancel();
                                     }catch (Exception e){
 
                                     }
+                                   ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
+                                   ((Dashboard)getContext()).clearBackstack();
 
 
                                 } else if (res.equals("Fail")) {
@@ -319,15 +318,15 @@ public class revert_balance extends Fragment {
 
                                     dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(main.getString("utilityBalance").toString())));
 
-                                    ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard)getContext()).clearBackstack();
-
                                     try {
                                         ShowSnackbar(msg);
                                         loader.cancel();
                                     }catch (Exception e){
 
                                     }
+
+                                    ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
+                                    ((Dashboard)getContext()).clearBackstack();
 
 
                                 } else if (res.equals("Fail")) {
