@@ -2,7 +2,7 @@
  * STAND-IN for the app's real backend, which can't be had. Not the real server.
  *
  * A small in-memory server on the JDK's built-in HTTP server. It answers every endpoint the app
- * calls (see /work/shared/notes/api.md) at POST http://localhost:<port>/api/<Name>, with
+ * calls at POST http://localhost:<port>/api/<Name>, with
  * {"Multi": {"response": "Success"|"Fail", "Message": ..., ...}}, each value computed from the
  * request and the state. State is seeded from stubs/backend/seed.json (relative to the working
  * directory) at start and then lives in memory only. "SMS" (OTPs, starting passwords) are printed
