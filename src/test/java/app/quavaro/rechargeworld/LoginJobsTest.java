@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -129,6 +130,11 @@ public class LoginJobsTest extends JobTest {
         assertNull(backend.user("9000000077"));
         assertEquals("retailer1", backend.user("9000000001").getString("password"));
         assertNull(shadowOf(signUp).getNextStartedActivity());
+
+        backend.stop();
+        fillSignUp(signUp, 1, 1, "Asha Store", "9000000077", "asha77", "asha77");
+        click(signUp, R.id.submit);
+        assertShows(signUp, "Something went wrong. Please try again.");
     }
 
     @Test
@@ -190,7 +196,11 @@ public class LoginJobsTest extends JobTest {
         type(sms, R.id.phn_no_sms, "9223300000");
         type(sms, R.id.message, "RC 9000000001 AIRTEL 199");
         click(sms, R.id.send);
+        assertEquals(Manifest.permission.SEND_SMS, shadowOf(sms).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 
+        shadowOf(sms.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        click(sms, R.id.send);
         ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("9223300000", sent.getDestinationAddress());
         assertEquals("RC 9000000001 AIRTEL 199", sent.getText());
@@ -198,7 +208,7 @@ public class LoginJobsTest extends JobTest {
     }
 
     @Test
-    public void smsRechargeAsksForAMessage() {
+    public void smsRechargeAsksForAMessageAndANumber() {
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         SMS_recharge sms = Robolectric.buildActivity(SMS_recharge.class).setup().get();
         type(sms, R.id.phn_no_sms, "9223300000");
@@ -206,6 +216,12 @@ public class LoginJobsTest extends JobTest {
 
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         assertShows(sms, "Please enter a message.");
+
+        type(sms, R.id.phn_no_sms, "");
+        type(sms, R.id.message, "RC 9000000001 AIRTEL 199");
+        click(sms, R.id.send);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertShows(sms, "Please enter mobile number.");
     }
 
     @Test
@@ -227,6 +243,12 @@ public class LoginJobsTest extends JobTest {
         click(dashboard, R.id.balance_layout);
         assertShows(dashboard, "Your account is not active.");
         assertFalse(dashboard.findViewById(R.id.loaderSmall).isShown());
+        assertTrue(dashboard.findViewById(R.id.blnc).isShown());
+
+        backend.stop();
+        click(dashboard, R.id.balance_layout);
+        waitFor(() -> !dashboard.findViewById(R.id.loaderSmall).isShown());
+        assertTrue(dashboard.findViewById(R.id.blnc).isShown());
     }
 
     @Test

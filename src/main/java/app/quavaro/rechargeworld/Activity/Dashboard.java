@@ -119,10 +119,11 @@ public class Dashboard extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // The loader is hidden on every reply, including ones without "Multi", and
-                        // also in onError. A balance tap can therefore never leave the spinner
-                        // running.
+                        // The loader is hidden and the values are shown again on every reply,
+                        // including ones without "Multi", and also in onError. A balance tap can
+                        // therefore never leave the spinner running or the values hidden.
                         loader.setVisibility(View.GONE);
+                        balanceValuesLayout.setVisibility(View.VISIBLE);
                         try {
                             if ( response.has("Multi") ) {
                                 String resp,msg;
@@ -147,9 +148,6 @@ public class Dashboard extends AppCompatActivity {
                                     // which the JSONException catch does not handle.
                                     balance.setText(String.format("%.2f", Float.parseFloat(obj2.getString("currentBalance").toString())));
                                     ubalance.setText(String.format("%.2f", Float.parseFloat(obj2.getString("utilityBalance").toString())));
-                                    // The values layout was hidden by the balance tap. It is made
-                                    // visible again only on this Success path; on "Fail" or a
-                                    // network error it stays hidden.
                                     balanceValuesLayout.setVisibility(View.VISIBLE);
 
                                 }
@@ -174,6 +172,7 @@ public class Dashboard extends AppCompatActivity {
                     @Override
                     public void onError(ANError error) {
                         loader.setVisibility(View.GONE);
+                        balanceValuesLayout.setVisibility(View.VISIBLE);
                     }
 
                 });
@@ -299,8 +298,8 @@ public class Dashboard extends AppCompatActivity {
         balanceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The old values are hidden while the refresh runs; get_bal shows them again only
-                // on success.
+                // The old values are hidden while the refresh runs; get_bal shows them again when
+                // the reply or the error comes.
                 loader.setVisibility(View.VISIBLE);
                 balanceValuesLayout.setVisibility(View.GONE);
                 get_bal();

@@ -103,6 +103,7 @@ public class Offers extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.showToast(getApplicationContext(), "Something went wrong. Please try again.", 1000);
                         }
                     }
 

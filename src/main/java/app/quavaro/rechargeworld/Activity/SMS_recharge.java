@@ -1,8 +1,11 @@
 package app.quavaro.rechargeworld.Activity;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.SmsManager;
 import android.view.Gravity;
@@ -81,6 +84,11 @@ public class SMS_recharge extends AppCompatActivity {
                     ShowSnackbar("Please enter a message.");
 
 
+                } else if (phoneNumber.length() == 0) {
+                    ShowSnackbar("Please enter mobile number.");
+                } else if (ActivityCompat.checkSelfPermission(SMS_recharge.this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+                    // Asked for here; once it is granted, the next tap sends.
+                    ActivityCompat.requestPermissions(SMS_recharge.this, new String[]{Manifest.permission.SEND_SMS}, 1);
                 } else {
                     sendSMSMessage();
                 }

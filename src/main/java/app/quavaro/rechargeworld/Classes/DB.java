@@ -157,6 +157,7 @@ public class  DB {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                restored = false;
             }
             hasBackUp = true;
             hasBackUp = false;
@@ -234,6 +235,8 @@ public class  DB {
         } else {
             try {
                 sqdb = helper.getWritableDatabase();
+                // Closed before the copy below replaces the file, and opened again after it.
+                helper.close();
             } catch (SQLException e) {
                 Log.d("ash_exp", e.getMessage() + " at open(database not open for writing)");
             }
@@ -245,6 +248,7 @@ public class  DB {
                 Log.d("ash_exp", e.getMessage() + " at open (Database not Copied)");
 
             }
+            sqdb = helper.getWritableDatabase();
 
         }
     }

@@ -278,7 +278,8 @@ public class Login extends AppCompatActivity {
                             }
                         }
                         catch (JSONException e) {
-
+                            loader.cancel();
+                            ShowSnackbar("Something went wrong. Please try again.");
                         }
                     }
                     @Override

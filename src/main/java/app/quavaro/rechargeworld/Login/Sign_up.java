@@ -262,6 +262,7 @@ public class Sign_up extends AppCompatActivity {
                     public void onError(ANError error) {
 
                         loader.cancel();
+                        ShowSnackbar("Something went wrong. Please try again.");
                     }
                 });
     }
