@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import app.quavaro.rechargeworld.Activity.Dashboard;
 import app.quavaro.rechargeworld.Login.Login;
@@ -90,6 +93,60 @@ public class MemberManagementTest extends JobTest {
         button.performClick();
         waitFor(() -> "Active".equals(backend.user(SUNIL).optString("status")) && button.getText().toString().equals("Active"));
         login(SUNIL, "retailer4");
+    }
+
+    /** Offline, a tapped status button comes back at once with the message. */
+    @Test
+    public void statusButtonTappedOfflineComesBack() throws Exception {
+        Dashboard d = login(DISTRIBUTOR, "distributor3");
+        View row = memberRow(d, SUNIL);
+        ConnectivityManager connectivity = (ConnectivityManager) d.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        row.findViewById(R.id.bttn).performClick();
+        assertShown(d, "No Internet Connection.");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.bttn).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.loaderSmall).getVisibility());
+    }
+
+    /** A search that finds nobody empties the list; scrolling a search's rows adds no other members. */
+    @Test
+    public void searchResultsReplaceTheListAndAreNotPaged() throws Exception {
+        Dashboard d = login(DISTRIBUTOR, "distributor3");
+        for (int i = 10; i < 19; i++) {
+            click(d, R.id.member_reg);
+            enter(d, R.id.name, "Shop " + i);
+            enter(d, R.id.mobile, "90000000" + i);
+            enter(d, R.id.address, i + " Market Road");
+            enter(d, R.id.pin, "110001");
+            tap(d, R.id.submit);
+            waitFor(() -> screen(d) instanceof Dashboard_frag_other);
+        }
+        click(d, R.id.member_list);
+        RecyclerView list = view(d, R.id.rv);
+        waitFor(() -> count(list) == 10);
+        assertEquals("9000000018", cell(list, 0, R.id.phone));
+        enter(d, R.id.searchview, "Nobody");
+        tap(d, R.id.search_icon);
+        waitFor(() -> snackbars(d).contains("No records found."));
+        assertNull(row(list, 0));
+
+        enter(d, R.id.searchview, SUNIL);
+        tap(d, R.id.search_icon);
+        waitFor(() -> count(list) == 1);
+        scrollToEnd(list);
+        waitFor(() -> view(d, R.id.loadItemsLayout_recyclerView).getVisibility() == View.INVISIBLE);
+        assertEquals(1, count(list));
+        assertEquals(SUNIL, cell(list, 0, R.id.phone));
+    }
+
+    /** A page that fails on the network does not end paging: the next scroll asks again. */
+    @Test
+    public void memberListAsksAgainAfterAFailedPage() throws Exception {
+        Dashboard d = login(DISTRIBUTOR, "distributor3");
+        click(d, R.id.member_list);
+        RecyclerView list = view(d, R.id.rv);
+        waitFor(() -> count(list) == 2);
+        pageFailsThenIsAskedAgain(d, list);
     }
 
     @Test
@@ -164,6 +221,18 @@ public class MemberManagementTest extends JobTest {
         assertUsable(d);
     }
 
+    /** Back pressed before a revert's Fail reply: its message still shows and the app stays usable. */
+    @Test
+    public void revertLeftBeforeItsReplyStillShowsTheMessage() throws Exception {
+        Dashboard d = login(DISTRIBUTOR, "distributor3");
+        tile(d, R.id.revert);
+        enter(d, R.id.mobile, SUNIL);
+        enter(d, R.id.amount, "99999");
+        leaveBeforeTheReply(d, R.id.submit);
+        waitFor(() -> snackbars(d).contains("The member does not have that much main balance."));
+        assertUsable(d);
+    }
+
     @Test
     public void memberRechargeReportShowsTheRechargesInTheRangeOnBothTabs() throws Exception {
         Dashboard d = login(DISTRIBUTOR, "distributor3");
@@ -211,6 +280,25 @@ public class MemberManagementTest extends JobTest {
         assertEquals("Approved", cell(settled, 0, R.id.premark));
     }
 
+    /** Back before a tab's reply leaves the app usable; a failed page does not end paging. */
+    @Test
+    public void receivedRequestsSurviveBackAndAFailedPage() throws Exception {
+        Dashboard d = login(DISTRIBUTOR, "distributor3");
+        click(d, R.id.rcvd_payment_request);
+        waitFor(() -> count(view(d, R.id.rv)) == 1);
+        leaveBeforeTheReply(d, R.id.utility);
+        waitFor(() -> !loaderShowing());
+        assertUsable(d);
+
+        click(d, R.id.rcvd_payment_request);
+        RecyclerView list = view(d, R.id.rv);
+        waitFor(() -> count(list) == 0 && !loaderShowing());
+        tap(d, R.id.defaulttab);
+        waitFor(() -> count(list) == 1);
+        pageFailsThenIsAskedAgain(d, list);
+        assertUsable(d);
+    }
+
     @Test
     public void generalComplaintLeadsToTheComplaintList() throws Exception {
         Dashboard d = login(DISTRIBUTOR, "distributor3");
@@ -225,6 +313,19 @@ public class MemberManagementTest extends JobTest {
         assertEquals("Pending", cell(list, 0, R.id.status));
         assertEquals("Transfers are slow today", backend.complaints().get(0).getString("complain"));
         assertEquals("103", backend.complaints().get(0).getString("userId"));
+    }
+
+    /** A page that fails on the network does not end paging of the complaints. */
+    @Test
+    public void complaintListAsksAgainAfterAFailedPage() throws Exception {
+        Dashboard d = login(DISTRIBUTOR, "distributor3");
+        click(d, R.id.complaint_other);
+        enter(d, R.id.complain, "Transfers are slow today");
+        tap(d, R.id.submit);
+        waitFor(() -> screen(d) instanceof complaint_list_other);
+        RecyclerView list = view(d, R.id.rv);
+        waitFor(() -> count(list) == 1);
+        pageFailsThenIsAskedAgain(d, list);
     }
 
     /** A new distributor has no members, transfers, requests or member recharges. */
@@ -343,6 +444,43 @@ public class MemberManagementTest extends JobTest {
         click(signUp, R.id.submit);
         waitFor(() -> shadowOf(signUp).getNextStartedActivity() != null);
         return login(mobile, "newdist");
+    }
+
+    /**
+     * Scrolls the list to its end while the server is down, and again once it is back: the list
+     * asks for the page again. The restarted server knows no session, so it answers with this
+     * message.
+     */
+    private void pageFailsThenIsAskedAgain(Dashboard d, RecyclerView list) {
+        View loadingRow = view(d, R.id.loadItemsLayout_recyclerView);
+        backend.stop();
+        scrollToEnd(list);
+        assertEquals(View.VISIBLE, loadingRow.getVisibility());
+        waitFor(() -> loadingRow.getVisibility() == View.INVISIBLE);
+        startBackend();
+        scrollToEnd(list);
+        waitFor(() -> snackbars(d).contains("Your session is not valid. Please login again."));
+    }
+
+    /**
+     * Taps the view and presses Back. The stand-in answers only once the screen has gone (its exit
+     * animation has run), as a slow server would: holding its lock keeps the reply back till then.
+     */
+    private void leaveBeforeTheReply(Dashboard d, int id) {
+        synchronized (backend) {
+            screen(d).getView().findViewById(id).performClick();
+            d.onBackPressed();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    /** Lays the list out lower than its rows and scrolls it from the top to the end, as a finger would. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20);
+        list.scrollBy(0, -10000);
+        list.scrollBy(0, 10000);
     }
 
     /** Opens the member list from the home tile and returns the row of that member. */

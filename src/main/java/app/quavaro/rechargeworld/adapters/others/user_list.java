@@ -109,12 +109,15 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
         holder.balance.setText("\u20B9 "+member.get(position).get("currentBalance"));
 
         // Only Active, Cancel and Delete are handled. Any other value leaves the button as this
-        // view was last set.
+        // view was last set. A recycled view may come from a Delete row, so the two others show
+        // the button again.
         if(member.get(position).get("status").contentEquals("Active")){
+            holder.actionButton.setVisibility(View.VISIBLE);
             holder.actionButton.setTextColor(context.getResources().getColor(R.color.active));
             holder.actionButton.setText("Active");
             holder.actionButton.setBackgroundResource(R.drawable.border_button_transfer);
         }else if(member.get(position).get("status").contentEquals("Cancel")){
+            holder.actionButton.setVisibility(View.VISIBLE);
             holder.actionButton.setText("Cancel");
             holder.actionButton.setTextColor(Color.RED);
             holder.actionButton.setBackgroundResource(R.drawable.border_buttoon_cancel);
@@ -126,7 +129,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
             @Override
             public void onClick(View view) {
                 // The button stays hidden and the loader shown until the request finishes. Both
-                // response callbacks restore them.
+                // response callbacks restore them, and so does the no-network branch below.
                 holder.actionButton.setVisibility(View.GONE);
                 holder.loader.setVisibility(View.VISIBLE);
                 memberId = member.get(position).get("memberId");
@@ -141,6 +144,8 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
                 if (isnetwork) {
                     UpdateMemberStatus(holder.loader, holder.actionButton, holder.statusText, holder.buttonLayout);
                 } else {
+                    holder.loader.setVisibility(View.GONE);
+                    holder.actionButton.setVisibility(View.VISIBLE);
                     ShowSnackbar("No Internet Connection.", holder.buttonLayout);
                 }
            }

@@ -61,8 +61,8 @@ public class Dashboard_frag_other extends Fragment{
         preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         try {
             // "holiday_array" is expected to be a JSON array of objects with "dateTime" (epoch
-            // seconds as a string) and "message".
-            holidayArray = new JSONArray(preferences.getString("holiday_array",null));
+            // seconds as a string) and "message". Until Login has saved one there are no notices.
+            holidayArray = new JSONArray(preferences.getString("holiday_array","[]"));
             for(int i=0; i<holidayArray.length(); i++) {
                 String dates =getDate(holidayArray.getJSONObject(i).getString("dateTime").toString())+"\n\n"+holidayArray.getJSONObject(i).getString("message").toString();
                 SpannableString ss = new SpannableString(dates);

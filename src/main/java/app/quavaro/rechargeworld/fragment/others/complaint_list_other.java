@@ -56,7 +56,7 @@ public class complaint_list_other extends Fragment {
     static  int pageIndex;
     /**
      * Gate against overlapping page loads. It is cleared when a scroll starts a request and set
-     * back to true only in onResponse.
+     * back to true in onResponse and onError.
      */
     private boolean loading = true;
     /**
@@ -192,6 +192,7 @@ public class complaint_list_other extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }

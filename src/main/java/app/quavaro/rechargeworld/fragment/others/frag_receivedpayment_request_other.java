@@ -64,7 +64,7 @@ public class frag_receivedpayment_request_other extends Fragment {
     LinearLayoutManager layoutManager;
     /**
      * Works as a gate: it is false while a page request is in flight, so scrolling cannot send a
-     * second request, and it turns true again once a response has been handled.
+     * second request, and it turns true again once a response or an error has been handled.
      */
     private boolean loading = true;
     int visibleItemCount, totalItemCount, firstVisibleItem;
@@ -126,6 +126,11 @@ public class frag_receivedpayment_request_other extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Released before parsing, so a reply without "Multi", with another
+                        // status or that fails to parse leaves the screen usable too.
+                        loader.cancel();
+                        loadItemsLayout.setVisibility(View.INVISIBLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         try {
                             if (response.has("Multi")) {
                                 JSONObject jsonObject = new JSONObject(response.toString());
@@ -190,11 +195,12 @@ public class frag_receivedpayment_request_other extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        // On a network error the loader is hidden and the screen can be touched
-                        // again.
+                        // On a network error the loader is hidden, the screen can be touched
+                        // again and the next scroll may ask for the page again.
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loading = true;
                     }
                 });
 
@@ -220,7 +226,7 @@ public class frag_receivedpayment_request_other extends Fragment {
                         if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                             loading = false;
                             loadItemsLayout.setVisibility(View.VISIBLE);
-                            // Touches are blocked until the page arrives. runAdapter or onError
+                            // Touches are blocked until the page arrives. onResponse or onError
                             // lifts the block.
                             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                             get_request(loading);
@@ -237,9 +243,10 @@ public class frag_receivedpayment_request_other extends Fragment {
      * list would jump back to the top after each page.
      */
     private void runAdapter() {
-        Receivedpayment_request_other cAdapterOther = new Receivedpayment_request_other(getContext(), requestItems);
+        // dashboard, not getActivity(), so a reply that comes after Back still releases the screen.
+        Receivedpayment_request_other cAdapterOther = new Receivedpayment_request_other(dashboard, requestItems);
         recyclerView.setAdapter(cAdapterOther);
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loader.cancel();
         loadItemsLayout.setVisibility(View.INVISIBLE);
         recyclerView.getLayoutManager().onRestoreInstanceState(listState);

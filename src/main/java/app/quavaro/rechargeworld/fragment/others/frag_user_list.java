@@ -199,16 +199,17 @@ public class frag_user_list extends Fragment {
                         }
                         // Paging stays blocked from the moment a page is requested until a
                         // response has been handled, whether it was Success, Fail, missing "Multi"
-                        // or unparseable. onError does not reach this line.
+                        // or unparseable. onError re-enables it the same way.
                         frag_user_list.this.loading = true;
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         cl.cancel();
-                        // On failure the bottom loading row is hidden, but paging is not
-                        // re-enabled.
+                        // On failure the bottom loading row is hidden and paging is re-enabled,
+                        // so the next scroll asks for the same page again.
                         ltrv.setVisibility(View.INVISIBLE);
+                        frag_user_list.this.loading = true;
                     }
                 });
     }
@@ -294,10 +295,12 @@ public class frag_user_list extends Fragment {
 
                         try {
                             // Search results replace the current list rather than being appended
-                            // to it, unlike the paged member load.
+                            // to it, unlike the paged member load. The adapter is rebuilt at once,
+                            // so a Fail or no rows leaves an empty list, not stale rows.
                             if (members != null) {
                                 members.clear();
                             }
+                            runAdapter();
 
                             if (response.has("Multi")) {
                                 String responsex = new JSONObject(response.toString()).getJSONObject("Multi").toString();
@@ -350,7 +353,9 @@ public class frag_user_list extends Fragment {
                         } catch (JSONException e) {
 
                         }
-                        frag_user_list.this.loading = true;
+                        // Search results are not paged, so scrolling them asks for no page of the
+                        // full list; the list pages again when its view is built anew.
+                        frag_user_list.this.loading = false;
                     }
 
                     @Override

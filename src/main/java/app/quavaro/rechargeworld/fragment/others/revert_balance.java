@@ -150,11 +150,12 @@ public class revert_balance extends Fragment {
     }
 
     /**
-     * Shows msg in a long snackbar on snackbarParent. The default text is hidden and a custom view
-     * is inserted at index 0. Inflation uses getContext(), so the fragment must still be attached.
+     * Shows msg in a long snackbar on the Dashboard's layout. The default text is hidden and a
+     * custom view is inserted at index 0. The Dashboard, not this fragment's view or context, is
+     * used, so a reply that comes after Back still shows its message.
      */
     private void ShowSnackbar(String msg){
-        Snackbar snackbar = Snackbar.make(snackbarParent, "", Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
 
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 
@@ -163,7 +164,7 @@ public class revert_balance extends Fragment {
         TextView textView = snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setVisibility(View.INVISIBLE);
 
-        View snackview = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
+        View snackview = LayoutInflater.from(dashboard).inflate(R.layout.snackbar_custom, null);
 
         ImageView img = (ImageView)snackview.findViewById(R.id.image);
 
@@ -246,8 +247,8 @@ public class revert_balance extends Fragment {
                                     }catch (Exception e){
 
                                     }
-                                   ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
-                                   ((Dashboard)getContext()).clearBackstack();
+                                   dashboard.load_fragment(new Dashboard_frag_other());
+                                   dashboard.clearBackstack();
 
 
                                 } else if (res.equals("Fail")) {
@@ -325,8 +326,8 @@ public class revert_balance extends Fragment {
 
                                     }
 
-                                    ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard)getContext()).clearBackstack();
+                                    dashboard.load_fragment(new Dashboard_frag_other());
+                                    dashboard.clearBackstack();
 
 
                                 } else if (res.equals("Fail")) {
