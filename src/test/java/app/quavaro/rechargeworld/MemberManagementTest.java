@@ -20,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import app.quavaro.rechargeworld.Activity.Dashboard;
 import app.quavaro.rechargeworld.Login.Login;
@@ -113,6 +116,24 @@ public class MemberManagementTest extends JobTest {
         assertEquals("2950.00", backend.user(DISTRIBUTOR).getString("utilityBalance"));
     }
 
+    /** The reply of a transfer that comes after the user left the screen still goes home. */
+    @Test
+    public void sendBalanceFromAMemberRowOutlivesLeavingBeforeTheReply() throws Exception {
+        Dashboard d = login(DISTRIBUTOR, "distributor3");
+        memberRow(d, SUNIL).findViewById(R.id.transfer).performClick();
+        enter(d, R.id.amount, "100");
+        tapAndLeave(d, R.id.submit);
+        waitFor(() -> screen(d) instanceof Dashboard_frag_other && text(d, R.id.balance).equals("4900.00") && !loaderShowing());
+        assertUsable(d);
+
+        memberRow(d, SUNIL).findViewById(R.id.transfer).performClick();
+        tap(d, R.id.utility);
+        enter(d, R.id.amount, "50");
+        tapAndLeave(d, R.id.submit);
+        waitFor(() -> screen(d) instanceof Dashboard_frag_other && text(d, R.id.u_balance).equals("2950.00") && !loaderShowing());
+        assertUsable(d);
+    }
+
     @Test
     public void sendBalanceFromTheHomeTileShowsInTheTransferReport() throws Exception {
         Dashboard d = login(DISTRIBUTOR, "distributor3");
@@ -140,6 +161,73 @@ public class MemberManagementTest extends JobTest {
         tap(d, R.id.utility);
         waitFor(() -> count(list) == 1 && cell(list, 0, R.id.amount).equals("₹ 75.00"));
         assertEquals(RAVI, cell(list, 0, R.id.mobile));
+    }
+
+    /** Transfers from the home tile whose replies come after the user left the screen. */
+    @Test
+    public void sendBalanceFromTheHomeTileOutlivesLeavingBeforeTheReply() throws Exception {
+        Dashboard d = login(DISTRIBUTOR, "distributor3");
+        tile(d, R.id.send_balance);
+        enter(d, R.id.mobile, RAVI);
+        enter(d, R.id.amount, "200");
+        tapAndLeave(d, R.id.submit);
+        waitFor(() -> text(d, R.id.balance).equals("4800.00"));
+        assertUsable(d);
+
+        tile(d, R.id.send_balance);
+        tap(d, R.id.utility);
+        enter(d, R.id.mobile, RAVI);
+        enter(d, R.id.amount, "75");
+        tapAndLeave(d, R.id.submit);
+        waitFor(() -> text(d, R.id.u_balance).equals("2925.00"));
+        assertUsable(d);
+        assertTrue(screen(d) instanceof Dashboard_frag_other);
+    }
+
+    /** Late replies of a tab or a screen left change nothing, and a failed page can be asked for again. */
+    @Test
+    public void transferReportKeepsToItsTabAndAsksAgainAfterAFailedPage() throws Exception {
+        Dashboard d = login(DISTRIBUTOR, "distributor3");
+        tile(d, R.id.send_balance);
+        enter(d, R.id.mobile, RAVI);
+        enter(d, R.id.amount, "200");
+        tap(d, R.id.submit);
+        waitFor(() -> screen(d) instanceof Dashboard_frag_other);
+        tile(d, R.id.send_balance);
+        tap(d, R.id.utility);
+        enter(d, R.id.mobile, RAVI);
+        enter(d, R.id.amount, "75");
+        tap(d, R.id.submit);
+        waitFor(() -> screen(d) instanceof Dashboard_frag_other);
+
+        synchronized (backend) { // the default tab's first page is answered only after the switch
+            tile(d, R.id.transfer_report);
+            tap(d, R.id.utility);
+        }
+        RecyclerView list = view(d, R.id.rv);
+        waitFor(() -> count(list) == 1 && cell(list, 0, R.id.amount).equals("₹ 75.00"));
+
+        tapAndLeave(d, R.id.defaulttab);
+        waitFor(() -> !loaderShowing());
+        assertUsable(d);
+
+        tile(d, R.id.transfer_report);
+        RecyclerView again = view(d, R.id.rv);
+        View footer = view(d, R.id.loadItemsLayout_recyclerView);
+        waitFor(() -> count(again) == 1);
+        backend.stop();
+        scrollToEnd(again);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        waitFor(() -> footer.getVisibility() != View.VISIBLE);
+        scrollToEnd(again);
+        assertEquals("the next page is asked for again", View.VISIBLE, footer.getVisibility());
+        waitFor(() -> footer.getVisibility() != View.VISIBLE);
+
+        try (ServerSocket silent = silentServer(d)) {
+            tapAndLeave(d, R.id.utility);
+        }
+        waitFor(() -> !loaderShowing());
+        assertUsable(d);
     }
 
     @Test
@@ -186,6 +274,41 @@ public class MemberManagementTest extends JobTest {
         waitFor(() -> count(list) == 1);
         assertEquals("ELECTRICITY", cell(list, 0, R.id.operator));
         assertEquals("₹1200.00", cell(list, 0, R.id.amount));
+    }
+
+    /** A late reply of the tab left is dropped; replies after leaving the screen close the loader. */
+    @Test
+    public void memberRechargeReportOutlivesATabSwitchOrLeavingBeforeTheReply() throws Exception {
+        Dashboard d = login(DISTRIBUTOR, "distributor3");
+        click(d, R.id.member_recharge_report);
+        RecyclerView list = view(d, R.id.rv);
+        synchronized (backend) { // the default search is answered only after the utility one
+            pickDate(d, R.id.from_, -4);
+            pickDate(d, R.id.to_, 0);
+            enter(d, R.id.searchview, RAVI);
+            tap(d, R.id.search_icon);
+            tap(d, R.id.utility);
+            pickDate(d, R.id.from_, -4);
+            pickDate(d, R.id.to_, 0);
+            enter(d, R.id.searchview, RAVI);
+            tap(d, R.id.search_icon);
+        }
+        waitFor(() -> count(list) == 1 && cell(list, 0, R.id.operator).equals("ELECTRICITY"));
+
+        tapAndLeave(d, R.id.search_icon);
+        waitFor(() -> !loaderShowing());
+        assertUsable(d);
+
+        click(d, R.id.member_recharge_report);
+        pickDate(d, R.id.from_, -4);
+        pickDate(d, R.id.to_, 0);
+        enter(d, R.id.searchview, RAVI);
+        backend.stop();
+        try (ServerSocket silent = silentServer(d)) {
+            tapAndLeave(d, R.id.search_icon);
+        }
+        waitFor(() -> !loaderShowing());
+        assertUsable(d);
     }
 
     @Test
@@ -356,6 +479,34 @@ public class MemberManagementTest extends JobTest {
             }
         }
         throw new AssertionError("no row for " + mobile);
+    }
+
+    /**
+     * Taps a view of the screen and at once goes back; the backend answers only once the screen
+     * has slid away and is detached.
+     */
+    private void tapAndLeave(Dashboard d, int id) {
+        View view = view(d, id);
+        synchronized (backend) {
+            view.performClick();
+            d.onBackPressed();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    /** Takes the place of the stopped backend: it takes a request, answers nothing, and fails it when closed. */
+    private static ServerSocket silentServer(Dashboard d) throws IOException {
+        String server = d.getString(R.string.server);
+        return new ServerSocket(Integer.parseInt(server.substring(server.indexOf(':') + 1)));
+    }
+
+    /** Lays the list out shorter than a row and scrolls it up and then down to its end, as a swipe does. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 40);
+        list.scrollBy(0, -4000);
+        list.scrollBy(0, 4000);
     }
 
     /** Goes home and taps a tile of the role's home screen. */

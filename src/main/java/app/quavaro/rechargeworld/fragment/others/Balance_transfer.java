@@ -215,22 +215,30 @@ public class Balance_transfer extends Fragment{
                                     // e.g. "1234.567" becomes "1234.57" and "50" becomes "50.00".
                                     dashboard.balance.setText(String.format("%.2f", Float.parseFloat(messageObj.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(messageObj.getString("utilityBalance").toString())));
-                                    ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
+                                    dashboard.load_fragment(new Dashboard_frag_other());
                                     try{
-                                        ShowSnackbar(message);
                                         loader.cancel();
+                                        ShowSnackbar(message);
                                     }catch (Exception e){
                                     }
-                                    ((Dashboard)getContext()).clearBackstack();
+                                    // The load above is run at once, so clearBackstack finds an
+                                    // entry even when the user has already left this screen.
+                                    dashboard.getSupportFragmentManager().executePendingTransactions();
+                                    dashboard.clearBackstack();
                                 }else if(status.equals("Fail")){
                                     try{
-                                        ShowSnackbar(message);
                                         loader.cancel();
+                                        ShowSnackbar(message);
                                     }catch (Exception e){
                                     }
                                 }
                             }
                         } catch (JSONException e) {
+                            loader.cancel();
+                            try{
+                                ShowSnackbar("Something went wrong. Please try again.");
+                            }catch (Exception ex){
+                            }
                         }
                     }
                     @Override
@@ -280,22 +288,30 @@ public class Balance_transfer extends Fragment{
                                     // "currentBalance" in preferences keeps its earlier value.
                                     preferences.edit().putString("utilityBalance",messageObj.getString("utilityBalance").toString()).commit();
                                     dashboard.ubalance.setText(String.format("%.2f", Float.parseFloat(messageObj.getString("utilityBalance").toString())));
-                                    ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
+                                    dashboard.load_fragment(new Dashboard_frag_other());
                                     try{
-                                        ShowSnackbar(message);
                                         loader.cancel();
+                                        ShowSnackbar(message);
                                     }catch (Exception e){
                                     }
-                                    ((Dashboard)getContext()).clearBackstack();
+                                    // The load above is run at once, so clearBackstack finds an
+                                    // entry even when the user has already left this screen.
+                                    dashboard.getSupportFragmentManager().executePendingTransactions();
+                                    dashboard.clearBackstack();
                                 }else if(status.equals("Fail")){
                                     try{
-                                        ShowSnackbar(message);
                                         loader.cancel();
+                                        ShowSnackbar(message);
                                     }catch (Exception e){
                                     }
                                 }
                             }
                         } catch (JSONException e) {
+                            loader.cancel();
+                            try{
+                                ShowSnackbar("Something went wrong. Please try again.");
+                            }catch (Exception ex){
+                            }
                         }
                     }
                     @Override

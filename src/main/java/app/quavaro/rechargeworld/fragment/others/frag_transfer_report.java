@@ -124,9 +124,10 @@ public class frag_transfer_report extends Fragment {
 
                         //response
                         try {
-                            // A reply without a top-level "Multi" object changes nothing except
-                            // resetting loading.
-                            if(response.has("Multi")) {
+                            // A reply without a top-level "Multi" object, or one for a tab or
+                            // page that the list no longer asks for (the tab was tapped while it
+                            // was pending), changes nothing except resetting loading.
+                            if(response.has("Multi") && request_for.contentEquals("default") && str_page.equals(Integer.toString(requestIndex))) {
 
                                 JSONObject object = new JSONObject(response.toString());
                                 JSONObject jsonObject = object.getJSONObject("Multi");
@@ -188,11 +189,12 @@ public class frag_transfer_report extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        // A failed request removes the loader and the footer and lets the window
-                        // take touches again.
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        // A failed request removes the loader and the footer, lets the window
+                        // take touches again and lets scrolling ask for the page again.
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        frag_transfer_report.this.loading = true;
 
                     }
 
@@ -235,7 +237,7 @@ public class frag_transfer_report extends Fragment {
 
                         //response
                         try {
-                            if(response.has("Multi")) {
+                            if(response.has("Multi") && request_for.contentEquals("utility") && str_page.equals(Integer.toString(requestIndex))) {
 
                                 JSONObject object = new JSONObject(response.toString());
                                 JSONObject jsonObject = object.getJSONObject("Multi");
@@ -288,8 +290,9 @@ public class frag_transfer_report extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loadingLayout.setVisibility(View.INVISIBLE);
+                        frag_transfer_report.this.loading = true;
                     }
 
                 });
@@ -320,8 +323,8 @@ public class frag_transfer_report extends Fragment {
                         if (loading) {
                             // Loads the next page once the last item is on screen. For example, 5
                             // visible children starting at position 15 reach 20 items. loading
-                            // stays false until onResponse sets it back, so a fast scroll sends
-                            // only one request.
+                            // stays false until the reply or the error sets it back, so a fast
+                            // scroll sends only one request.
                             if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                                 loading = false;
                                 loadingLayout.setVisibility(View.VISIBLE);
@@ -350,7 +353,7 @@ public class frag_transfer_report extends Fragment {
 
         // Lets the window take touches again and removes both the full-screen loader and the
         // bottom loading row.
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loader.cancel();
         loadingLayout.setVisibility(View.INVISIBLE);
         recyclerView.getLayoutManager().onRestoreInstanceState(recyclerState);

@@ -354,7 +354,7 @@ public class member_recharge_report extends Fragment {
         member_recharge_report_adapter member_recharge_report_adapter = new member_recharge_report_adapter(getContext(), records);
         recyclerView.setAdapter(member_recharge_report_adapter);
         // Clears FLAG_NOT_TOUCHABLE so the window takes touches again once results are shown.
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loader.cancel();
         loadItemsLayout.setVisibility(View.INVISIBLE);
         // Restores the position saved by the scroll listener so newly appended rows appear below
@@ -376,7 +376,8 @@ public class member_recharge_report extends Fragment {
             jsonObject.put("index", new_card_index);
             jsonObject.put("tokenNumber", tokenNumber);
             // The request fields are wrapped in a "Multi" object, and the reply is read back from
-            // a "Multi" object. A reply without it adds no rows.
+            // a "Multi" object. A reply without it adds no rows, nor does one for a tab or page
+            // that the list no longer asks for (a tab or a new search was tapped meanwhile).
             parentObject.put("Multi", jsonObject);
 
         } catch (JSONException e) {
@@ -394,7 +395,7 @@ public class member_recharge_report extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.has("Multi")) {
+                            if (response.has("Multi") && request_for.contentEquals("default") && new_card_index.equals(Integer.toString(pageIndex))) {
                                 JSONObject res = new JSONObject(response.toString());
                                 JSONObject jresponse = res.getJSONObject("Multi");
                                 String suc = jresponse.getString("response");
@@ -453,11 +454,12 @@ public class member_recharge_report extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
-                        // On a network error, only the loader, the touch flag and the paging
-                        // footer are reset; records and pageIndex stay as they were.
+                        // On a network error, only the loader, the touch flag, the paging footer
+                        // and loading are reset; records and pageIndex stay as they were.
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
 
@@ -492,7 +494,7 @@ public class member_recharge_report extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.has("Multi")) {
+                            if (response.has("Multi") && request_for.contentEquals("utility") && new_card_index.equals(Integer.toString(pageIndex))) {
                                 JSONObject res = new JSONObject(response.toString());
                                 JSONObject jresponse = res.getJSONObject("Multi");
                                 String suc = jresponse.getString("response");
@@ -543,8 +545,9 @@ public class member_recharge_report extends Fragment {
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
 

@@ -232,7 +232,7 @@ public class send_balance extends Fragment {
                         // Loader and touch block are lifted before parsing, so both are released
                         // even when the reply lacks "Multi" or fails to parse.
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
 
                         try {
@@ -256,7 +256,7 @@ public class send_balance extends Fragment {
                                     // becomes "250.00".
                                     dashboard.balance.setText(String.format("%.2f",Float.parseFloat(main.getString("currentBalance").toString())));
                                     dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(main.getString("utilityBalance").toString())));
-                                    ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
+                                    dashboard.load_fragment(new Dashboard_frag_other());
                                     // Snackbar exceptions are swallowed so clearBackstack() still
                                     // runs.
                                     try {
@@ -265,7 +265,7 @@ public class send_balance extends Fragment {
 
                                     }
 
-                                    ((Dashboard)getContext()).clearBackstack();
+                                    dashboard.clearBackstack();
 
 
                                 } else if (res.equals("Fail")) {
@@ -288,7 +288,7 @@ public class send_balance extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 });
     }
@@ -334,7 +334,7 @@ public class send_balance extends Fragment {
 
                         loader.cancel();
 
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                         try {
                             if(response.has("Multi")) {
@@ -350,14 +350,14 @@ public class send_balance extends Fragment {
                                             .putString("utilityBalance",main.getString("utilityBalance").toString())
                                             .commit();
                                     dashboard.ubalance.setText(String.format("%.2f",Float.parseFloat(main.getString("utilityBalance").toString())));
-                                    ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
+                                    dashboard.load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(msg);
                                     }catch (Exception e){
 
                                     }
 
-                                    ((Dashboard)getContext()).clearBackstack();
+                                    dashboard.clearBackstack();
 
                                 } else if (res.equals("Fail")) {
                                     try {
@@ -376,7 +376,7 @@ public class send_balance extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
                         loader.cancel();
                     }
