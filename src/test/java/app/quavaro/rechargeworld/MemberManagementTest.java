@@ -129,7 +129,13 @@ public class MemberManagementTest extends JobTest {
         memberRow(d, SUNIL).findViewById(R.id.transfer).performClick();
         tap(d, R.id.utility);
         enter(d, R.id.amount, "50");
-        tapAndLeave(d, R.id.submit);
+        View submit = view(d, R.id.submit);
+        synchronized (backend) { // answered only once the user has gone back past the member list too
+            submit.performClick();
+            d.onBackPressed();
+            d.onBackPressed();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
         waitFor(() -> screen(d) instanceof Dashboard_frag_other && text(d, R.id.u_balance).equals("2950.00") && !loaderShowing());
         assertUsable(d);
     }
