@@ -11,10 +11,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -95,6 +97,71 @@ public class ReportsTest extends ScreenJobTest {
         assertEquals(1, rows(dashboard));
         assertTrue(row(dashboard, 0), row(dashboard, 0).startsWith("Complaint: Failed, but the amount was taken."));
         assertTrue(row(dashboard, 0), row(dashboard, 0).contains("Status: Pending"));
+    }
+
+    /** A complaint sent offline says so and leaves the form usable; one left before its reply is kept and the history shown. */
+    @Test
+    public void complaintSentOfflineOrLeftBeforeItsReplyLeavesAUsableScreen() throws Exception {
+        Dashboard dashboard = login("9000000001", "retailer1");
+        click(dashboard, R.id.recharge_report);
+        await(dashboard, frag_recharge_history_retailer.class);
+        rowView(dashboard, 0).findViewById(R.id.Btn).performClick();
+        await(dashboard, complain_retailer.class);
+        enter(dashboard, R.id.complain, "Failed, but the amount was taken.");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tap(dashboard, R.id.submit);
+        assertEquals("No Internet Connection", snackbar(dashboard));
+        assertUsable(dashboard);
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        // The stand-in answers under its own lock, so holding it keeps the reply back until the
+        // user has left the form.
+        synchronized (backend) {
+            screen(dashboard).getView().findViewById(R.id.submit).performClick();
+            dashboard.onBackPressed();
+            ShadowLooper.idleMainLooper();
+        }
+        waitFor(() -> backend.complaints().size() == 1);
+        await(dashboard, frag_recharge_history_retailer.class);
+        assertUsable(dashboard);
+    }
+
+    /** Rows show only their own solve date; a page that failed to load is asked for again on the next scroll. */
+    @Test
+    public void complaintListShowsEachRowsOwnSolveDateAndScrollsOnAfterAFailedPage() throws Exception {
+        Dashboard dashboard = login("9000000001", "retailer1");
+        click(dashboard, R.id.recharge_report);
+        await(dashboard, frag_recharge_history_retailer.class);
+        for (int i = 1; i <= 8; i++) {
+            rowView(dashboard, 0).findViewById(R.id.Btn).performClick();
+            waitFor(() -> screen(dashboard) instanceof complain_retailer);
+            enter(dashboard, R.id.complain, "Complaint " + i);
+            tap(dashboard, R.id.submit);
+            await(dashboard, frag_recharge_history_retailer.class);
+        }
+        backend.complaints().get(7).put("status", "Solved").put("solveBy", "Admin").put("solveDate", "1767268800");
+
+        click(dashboard, R.id.complain_list_ret);
+        await(dashboard, complaint_list_retailer.class);
+        for (int i = 0; i < 8; i++) {
+            TextView solved = rowView(dashboard, i).findViewById(R.id.solved_date);
+            assertEquals("row " + i, i == 0 ? "01-01-2026 " : "", solved.getText().toString());
+        }
+
+        RecyclerView list = list(dashboard);
+        View more = screen(dashboard).getView().findViewById(R.id.loadItemsLayout_recyclerView);
+        backend.stop();
+        list.scrollBy(0, -10000);
+        list.scrollBy(0, 10000);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        waitFor(() -> more.getVisibility() != View.VISIBLE);
+        list.scrollBy(0, -200);
+        list.scrollBy(0, 200);
+        assertEquals("the next page is asked for again", View.VISIBLE, more.getVisibility());
+        waitFor(() -> more.getVisibility() != View.VISIBLE);
+        assertUsable(dashboard);
     }
 
     /** Job 3: the distributor's two transfers, one from each wallet, in the ledger of yesterday and today and in its utility tab. */

@@ -66,10 +66,12 @@ public class complain_retailer_adapter extends RecyclerView.Adapter<complain_ret
         holder.remarkText.setText(complain.get(position).get("adminRemark"));
         // addDate must be a numeric seconds string, or parsing throws.
         holder.addDateText.setText(getDate(complain.get(position).get("addDate")));
-        // A solveDate of "0" marks an unsolved complaint, so no date is written rather than
+        // A solveDate of "0" marks an unsolved complaint, so the date is left empty rather than
         // formatting second zero. solveDate must be present in every row.
         if(!complain.get(position).get("solveDate").contentEquals("0"))
             holder.solvedDateText.setText(getDate(complain.get(position).get("solveDate")));
+        else
+            holder.solvedDateText.setText("");
         holder.solvedByText.setText(complain.get(position).get("solveBy"));
 
     }

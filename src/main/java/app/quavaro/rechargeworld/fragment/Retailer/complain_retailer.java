@@ -86,6 +86,7 @@ public class complain_retailer extends Fragment {
                         loader.show();
                         comlain();
                     }else {
+                        loader.cancel();
                         ShowSnackbar("No Internet Connection");
                     }
 
@@ -151,10 +152,10 @@ public class complain_retailer extends Fragment {
                                     }
 
                                     // After a successful complaint the user is moved to the
-                                    // recharge history. This relies on the context being a
-                                    // Dashboard.
+                                    // recharge history, through the Dashboard held since
+                                    // onCreateView, so this also works once the user has left.
                                     frag_recharge_history_retailer fragment = new frag_recharge_history_retailer();
-                                    ((Dashboard)getContext()).load_fragment(fragment);
+                                    dashboard.load_fragment(fragment);
                                 }else if(main_status.equals("Fail")){
                                     String message = jsonObject1.getString("Message");
                                     try{

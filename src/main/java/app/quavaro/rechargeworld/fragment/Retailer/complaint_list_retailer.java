@@ -62,7 +62,7 @@ public class complaint_list_retailer extends Fragment {
     RecyclerView recyclerView;
     /**
      * Acts as a one-request-at-a-time gate. The scroll listener sets it to false before fetching,
-     * and any parsed or unparsed response sets it back to true.
+     * and any parsed or unparsed response, or a failed request, sets it back to true.
      */
     private boolean loading = true;
     int firstVisible, visibleCount, totalCount;
@@ -196,6 +196,9 @@ public class complaint_list_retailer extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         loadLayout.setVisibility(View.INVISIBLE);
+                        // As after a reply, so a failed page can be asked for again on the next
+                        // scroll.
+                        loading = true;
                     }
 
                 });
