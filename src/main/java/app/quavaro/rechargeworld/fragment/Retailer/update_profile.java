@@ -80,7 +80,8 @@ public class update_profile extends Fragment {
         relativeLayout =(RelativeLayout)rootView.findViewById(R.id.rl);
         linearLayout=(LinearLayout)rootView.findViewById(R.id.ll);
         panEdit=(EditText)rootView.findViewById(R.id.pan);
-        emailPattern="[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        // The domain is one or more dot-separated parts of letters, digits and hyphens.
+        emailPattern="[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
         // The fragment must be hosted by Dashboard. The cast fails otherwise, and heading, balance
         // and cl all come from that activity.
@@ -295,15 +296,16 @@ public class update_profile extends Fragment {
 
                                 }
                                 // After a successful update the dashboard that matches the user
-                                // type is loaded. The back stack is cleared so Back does not
-                                // reopen the edit form.
+                                // type is loaded, through the Dashboard held since onCreateView,
+                                // also once the user has left. The back stack is cleared so Back
+                                // does not reopen the edit form.
                                 if(userType.contentEquals("Retailer")){
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    dashboardActivity.load_fragment(new Dashboard_frag_retailer());
+                                    dashboardActivity.clearBackstack();
                                 }
                                 else {
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    dashboardActivity.load_fragment(new Dashboard_frag_other());
+                                    dashboardActivity.clearBackstack();
                                 }
 
                             }else if(response1.equals("Fail")){
