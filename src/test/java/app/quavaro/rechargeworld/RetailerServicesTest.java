@@ -254,6 +254,28 @@ public class RetailerServicesTest extends JobTest {
     }
 
     @Test
+    public void electricityBillPaidThenLeftForTheWaterBillStillDebitsAndGoesHome() throws Exception {
+        Dashboard dashboard = login("9000000001", "retailer1");
+        tap(dashboard, R.id.electricity);
+        select(dashboard, 0);
+        type(dashboard, R.id.consmer_no, "100200300");
+        type(dashboard, R.id.amount, "1450");
+        // The stand-in answers under its own lock, so holding it keeps the reply back until the
+        // user has left the bill screen.
+        synchronized (backend) {
+            screen(dashboard).getView().findViewById(R.id.submit).performClick();
+            dashboard.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            tap(dashboard, R.id.water);
+        }
+
+        waitFor(() -> "1550.00".equals(text(dashboard, R.id.u_balance)));
+        assertTrue(screen(dashboard) instanceof Dashboard_frag_retailer);
+        assertEquals("1550.00", backend.user("9000000001").getString("utilityBalance"));
+        assertUsable(dashboard);
+    }
+
+    @Test
     public void electricityUnknownBillOrEmptyFieldsSayWhy() throws Exception {
         Dashboard dashboard = login("9000000001", "retailer1");
         tap(dashboard, R.id.electricity);
@@ -387,6 +409,43 @@ public class RetailerServicesTest extends JobTest {
         assertEquals("₹ 1000", text(dashboard, R.id.price));
         click(dashboard, R.id.done);
         assertTrue(screen(dashboard) instanceof payment_bus);
+    }
+
+    @Test
+    public void busDateCanGoBackAndIsHandedOnAndADeckSwitchStartsTheSeatsAfresh() throws Exception {
+        Dashboard dashboard = login("9000000001", "retailer1");
+        tap(dashboard, R.id.bus);
+        Calendar day = Calendar.getInstance();
+        for (int days : new int[]{3, -2}) {
+            click(dashboard, R.id.calIcon);
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            assertTrue("today can be picked", picker.getDatePicker().getMinDate() <= System.currentTimeMillis());
+            day.add(Calendar.DAY_OF_MONTH, days);
+            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        String date = new SimpleDateFormat("d MMM,EEE", Locale.US).format(day.getTime());
+        assertEquals(date, text(dashboard, R.id.calendar));
+        click(dashboard, R.id.next);
+        assertEquals(date, screen(dashboard).getArguments().getString("date"));
+
+        RecyclerView buses = dashboard.findViewById(R.id.rv);
+        waitFor(() -> buses.getChildCount() > 0);
+        buses.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup seats = dashboard.findViewById(R.id.left_seat);
+        seats.getChildAt(0).performClick();
+        seats.getChildAt(3).performClick();
+        click(dashboard, R.id.upper);
+        assertEquals(View.GONE, dashboard.findViewById(R.id.footer).getVisibility());
+        click(dashboard, R.id.lower);
+        seats.getChildAt(0).performClick();
+        seats.getChildAt(3).performClick();
+        assertEquals("Seat: 2", text(dashboard, R.id.seat));
+        assertEquals("₹ 1000", text(dashboard, R.id.price));
+        seats.getChildAt(0).performClick();
+        assertEquals("Seat: 1", text(dashboard, R.id.seat));
     }
 
     @Test

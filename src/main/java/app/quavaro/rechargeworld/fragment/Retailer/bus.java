@@ -74,9 +74,8 @@ public class bus extends Fragment{
                 DatePickerDialog d = new DatePickerDialog(getContext(), date_from,
                         myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH));
-                // The earliest date allowed is the calendar's current value: now at first, then
-                // the last date picked.
-                d.getDatePicker().setMinDate(myCalendar.getTimeInMillis());
+                // The earliest date allowed is today, whatever date was picked last.
+                d.getDatePicker().setMinDate(System.currentTimeMillis());
                 d.show();
             }
         });
@@ -84,8 +83,11 @@ public class bus extends Fragment{
         nextIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // bus_list is created without arguments; selectedDate stays in this fragment.
+                // bus_list gets the chosen travel date as its "date" argument.
                 bus_list bus_list_fragment = new bus_list();
+                Bundle bundle = new Bundle();
+                bundle.putString("date", selectedDate);
+                bus_list_fragment.setArguments(bundle);
                 Dashboard d = (Dashboard) getActivity();
                 d.load_fragment(bus_list_fragment);
             }

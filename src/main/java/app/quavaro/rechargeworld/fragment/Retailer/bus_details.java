@@ -35,8 +35,8 @@ public class bus_details extends Fragment{
     String seatType;
     private AlertDialog dialog;
     /**
-     * Shared by every seat listener on both decks. Rebuilding a deck does not reset it, so it
-     * keeps counting seats that are no longer marked on screen.
+     * Shared by every seat listener on both decks. Rebuilding a deck resets it, as every seat is
+     * then drawn unselected.
      */
     int selectedSeats = 0;
     ArrayList<Integer> seatList = new ArrayList<Integer>();
@@ -101,7 +101,7 @@ public class bus_details extends Fragment{
             }
         });
 
-        // Switching decks rebuilds every seat as unselected, while selectedSeats keeps its value.
+        // Switching decks rebuilds every seat as unselected and starts the count again at zero.
         lowerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,6 +151,9 @@ public class bus_details extends Fragment{
         leftSeatLayout.removeAllViews();
         rightSeatLayout.removeAllViews();
         rightBedLayout.removeAllViews();
+        selectedSeats = 0;
+        selectedUpperSeats.clear();
+        footerLayout.setVisibility(View.GONE);
         // Each column has its own try, so an exception in one is printed and the later columns are
         // still built.
         try {
@@ -317,6 +320,9 @@ public class bus_details extends Fragment{
         leftSeatLayout.removeAllViews();
         rightSeatLayout.removeAllViews();
         rightBedLayout.removeAllViews();
+        selectedSeats = 0;
+        selectedUpperSeats.clear();
+        footerLayout.setVisibility(View.GONE);
         try {
             int width = getResources().getDimensionPixelSize(R.dimen._40sdp);
             int height = getResources().getDimensionPixelSize(R.dimen._55sdp);

@@ -62,15 +62,16 @@ public class electricity extends Fragment {
 
     //snackbar
     private void ShowSnackbar(String message) {
-        // Anchored to the activity's cl view, so dashboard must be assigned in onCreateView before
-        // any message is shown.
+        // Anchored to the activity's cl view and inflated from that activity, so dashboard must be
+        // assigned in onCreateView before any message is shown; a reply that comes after the user
+        // has left can still show its message.
         Snackbar snackbar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView snackbar_text = (TextView) layout.findViewById(R.id.snackbar_text);
         // The stock text is hidden and the custom view is inserted as the first child, so only the
         // inflated message is visible.
         snackbar_text.setVisibility(View.INVISIBLE);
-        LayoutInflater li = LayoutInflater.from(getContext());
+        LayoutInflater li = LayoutInflater.from(dashboard);
         View snackbarView = li.inflate(R.layout.snackbar_custom, null);
         ImageView image = (ImageView) snackbarView.findViewById(R.id.image);
         TextView tv = (TextView) snackbarView.findViewById(R.id.tv);
@@ -112,7 +113,8 @@ public class electricity extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-
+                        // Every reply closes the loader, whatever its outcome.
+                        loader.cancel();
 
                         try {
                             if (response.has("Multi")) {
@@ -122,7 +124,8 @@ public class electricity extends Fragment {
                                 String Message = json.getString("Message");
 
                                 // Only the exact strings "Success" and "Fail" are handled. Any
-                                // other value leaves the screen unchanged.
+                                // other value, a reply without "Multi" or one lacking a key shows
+                                // that something went wrong.
                                 if (response_json.equals("Success")) {
                                     customerName = json.getString("Customername");
                                     dueDate = json.getString("Duedate");
@@ -145,9 +148,14 @@ public class electricity extends Fragment {
                                         ShowSnackbar(Message);
                                     } catch (Exception e) {
                                     }
+                                } else {
+                                    ShowSnackbar("Something went wrong. Please try again.");
                                 }
+                            } else {
+                                ShowSnackbar("Something went wrong. Please try again.");
                             }
                         } catch (JSONException e) {
+                            ShowSnackbar("Something went wrong. Please try again.");
                         }
                     }
 
@@ -269,18 +277,25 @@ public class electricity extends Fragment {
 
                                     // After a successful payment the retailer dashboard replaces
                                     // this screen and the back stack is emptied, so Back cannot
-                                    // return to the filled form.
+                                    // return to the filled form. The Dashboard held since
+                                    // onCreateView does it also once the user has left.
                                     ShowSnackbar(Message);
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    dashboard.load_fragment(new Dashboard_frag_retailer());
+                                    dashboard.clearBackstack();
                                 } else if (response_json.equals("Fail")) {
                                     try {
                                         ShowSnackbar(Message);
                                     } catch (Exception e) {
                                     }
+                                } else {
+                                    ShowSnackbar("Something went wrong. Please try again.");
                                 }
+                            } else {
+                                ShowSnackbar("Something went wrong. Please try again.");
                             }
                         } catch (JSONException e) {
+                            // A reply lacking a key: the outcome of the payment is unknown here.
+                            ShowSnackbar("Something went wrong. Please try again.");
                         }
                     }
 
