@@ -182,11 +182,14 @@ public class Dashboard extends AppCompatActivity {
 
     /**
      * Popping the first entry inclusively removes every back-stack entry.
-     * executePendingTransactions makes the pop finish before this returns. The back stack must be
-     * non-empty, or getBackStackEntryAt(0) throws.
+     * executePendingTransactions makes the pop finish before this returns. Pending transactions run
+     * first as well, so the screen that load_fragment has just committed is on the back stack even
+     * when Back had already emptied it. The back stack must be non-empty, or
+     * getBackStackEntryAt(0) throws.
      */
     public void clearBackstack() {
         FragmentManager fm = getSupportFragmentManager();
+        fm.executePendingTransactions();
         FragmentManager.BackStackEntry first = fm.getBackStackEntryAt(0);
         fm.popBackStack(first.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().executePendingTransactions();

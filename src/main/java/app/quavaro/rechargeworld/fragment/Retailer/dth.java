@@ -150,7 +150,7 @@ public class dth extends Fragment {
                                         });
                                     }
                                 }else if(responseCode.equals("Fail")){
-                                    Utils.showToast(getContext(), Message , 1000);
+                                    Utils.showToast(dashboard, Message , 1000);
                                 }
                             }
                         } catch (JSONException e) {
@@ -251,8 +251,8 @@ public class dth extends Fragment {
                                     // inflating the snackbar would then throw. The catch lets the
                                     // handler carry on to the navigation step.
                                     try { ShowSnackbar(Message); } catch (Exception e){}
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    dashboard.load_fragment(new Dashboard_frag_retailer());
+                                    dashboard.clearBackstack();
                                 }else if(responseCode.equals("Fail")){
                                     try { ShowSnackbar(Message); } catch (Exception e){}
                                 }

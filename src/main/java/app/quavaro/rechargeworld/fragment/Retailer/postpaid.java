@@ -210,8 +210,8 @@ public class postpaid extends Fragment {
                                     } catch (Exception e) {
                                     }
 
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    dashboard.load_fragment(new Dashboard_frag_retailer());
+                                    dashboard.clearBackstack();
                                 }else if (resp.equals("Fail")){
                                     try {
                                         ShowSnackbar(msg);

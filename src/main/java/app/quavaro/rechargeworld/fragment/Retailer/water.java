@@ -196,10 +196,9 @@ public class water extends Fragment {
                                         ShowSnackbar(msg);
                                     } catch (Exception e) {
                                     }
-                                    ShowSnackbar(msg);
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
+                                    dashboard.load_fragment(new Dashboard_frag_retailer());
 
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    dashboard.clearBackstack();
                                 }
                                 else if (status.equals("Fail")) {
                                     try {
