@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -72,6 +73,30 @@ public class ReportsTest extends ScreenJobTest {
         await(dashboard, frag_recharge_history_retailer.class);
         assertEquals(3, rows(dashboard));
         assertEquals("", text(dashboard, R.id.searchview));
+    }
+
+    /** Scrolling to the end asks for the next page again after a search and after a page that failed. */
+    @Test
+    public void historyPagesOnScrollAfterASearchAndAfterAFailedPage() {
+        Dashboard dashboard = login("9000000001", "retailer1");
+        click(dashboard, R.id.recharge_report);
+        await(dashboard, frag_recharge_history_retailer.class);
+        enter(dashboard, R.id.searchview, "9812345678");
+        tap(dashboard, R.id.search_icon);
+        await(dashboard, frag_recharge_history_retailer.class);
+        tap(dashboard, R.id.defaulttab);
+        await(dashboard, frag_recharge_history_retailer.class);
+        assertTrue(scrollAsksForNextPage(dashboard));
+        await(dashboard, frag_recharge_history_retailer.class);
+
+        backend.stop();
+        assertTrue(scrollAsksForNextPage(dashboard));
+        await(dashboard, frag_recharge_history_retailer.class);
+        startBackend();
+        // The restarted backend knows no session and refuses the page; what counts is that it is asked for.
+        assertTrue(scrollAsksForNextPage(dashboard));
+        await(dashboard, frag_recharge_history_retailer.class);
+        assertEquals(3, rows(dashboard));
     }
 
     /** Job 2: a history row's Complain button, then the complaint list. */
@@ -361,6 +386,15 @@ public class ReportsTest extends ScreenJobTest {
         enter(dashboard, R.id.remark, "Stock");
         tap(dashboard, R.id.submit);
         waitFor(() -> screen(dashboard) instanceof Dashboard_frag_other);
+    }
+
+    /** Scrolls the list up and down to its end; true if that sent a page request (the bottom spinner shows). */
+    private static boolean scrollAsksForNextPage(Dashboard dashboard) {
+        View screen = screen(dashboard).getView();
+        RecyclerView list = screen.findViewById(R.id.rv);
+        list.scrollBy(0, -5000);
+        list.scrollBy(0, 5000);
+        return screen.findViewById(R.id.loadItemsLayout_recyclerView).getVisibility() == View.VISIBLE;
     }
 
     /** Confirms the date picker that is open, set that many days from today. */

@@ -110,6 +110,8 @@ public class frag_recharge_history_retailer extends Fragment {
      * shape: {"Multi":{"userId","index","tokenNumber"}}, with the index sent as a string.
      */
     private void get_Report(boolean loading1) {
+        // The history replaces any search results, so scroll paging is open again.
+        searching = false;
         // A refresh always starts again from the first page.
         if(refreshing){
             pageIndex=0;
@@ -209,10 +211,12 @@ public class frag_recharge_history_retailer extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         // On a network error the touch block, loader and bottom spinner are
-                        // removed without touching the list or pageIndex.
+                        // removed without touching the list or pageIndex, and scroll paging is
+                        // reopened so the same page can be asked for again.
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loadLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
 
@@ -221,6 +225,7 @@ public class frag_recharge_history_retailer extends Fragment {
      * Same paging flow as get_Report, but against the utility history endpoint.
      */
     private void get_report_utility(boolean loading1) {
+        searching = false;
         if(refreshing){
             pageIndex=0;
         }
@@ -310,8 +315,9 @@ public class frag_recharge_history_retailer extends Fragment {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loadLayout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
 
@@ -452,8 +458,8 @@ public class frag_recharge_history_retailer extends Fragment {
                     // Accepts 6 to 18 characters inclusive; shorter or longer input only shows a
                     // message and sends nothing.
                     if(searchText.length()>=6 && searchText.length()<=18){
-                        // Stops scroll paging while search results are shown. Only onCreateView
-                        // sets it back to false.
+                        // Stops scroll paging while search results are shown. The report
+                        // methods set it back to false when a history list is loaded again.
                         searching = true;
                         loader.show();
                         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -579,9 +585,9 @@ public class frag_recharge_history_retailer extends Fragment {
      * bottom spinner.
      */
     private void runAdapter() {
-        recharge_history_retailer result = new recharge_history_retailer(getContext(), rechargeList);
+        recharge_history_retailer result = new recharge_history_retailer(dashboard, rechargeList);
         recyclerView.setAdapter(result);
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loader.cancel();
         loadLayout.setVisibility(View.INVISIBLE);
         recyclerView.getLayoutManager().onRestoreInstanceState(layoutState);
@@ -673,7 +679,7 @@ public class frag_recharge_history_retailer extends Fragment {
                         // Unlike the report paths, the bottom spinner is not hidden here; search
                         // never shows it.
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 });
 
