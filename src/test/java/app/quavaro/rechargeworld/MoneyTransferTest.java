@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,9 +13,13 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.quavaro.rechargeworld.Activity.Dashboard;
 import app.quavaro.rechargeworld.fragment.Retailer.add_beneficiary;
@@ -60,6 +65,29 @@ public class MoneyTransferTest extends JobTest {
     }
 
     @Test
+    public void remitterOtpReplyAfterTheUserWentBackStillFreesTheScreen() throws Exception {
+        Dashboard dashboard = openMoneyTransfer("9000000001", "retailer1");
+        Fragment registration = lookUp(dashboard, "9100000009", remitter_registration.class);
+        field(registration, R.id.name).setText("Neha Singh");
+        tap(registration, R.id.submit);
+        waitFor(() -> screen(dashboard) instanceof otp_remitter);
+        field(screen(dashboard), R.id.otp).setText(otpIn(backend.lastSms("9100000009")));
+        tapThenLeave(dashboard, R.id.submit_login);
+        waitFor(() -> screen(dashboard) instanceof remitter_number);
+        assertUsable(dashboard);
+        assertTrue(remitter("9100000009").getBoolean("validated"));
+
+        registration = lookUp(dashboard, "9100000008", remitter_registration.class);
+        field(registration, R.id.name).setText("Arun Das");
+        tap(registration, R.id.submit);
+        waitFor(() -> screen(dashboard) instanceof otp_remitter);
+        field(screen(dashboard), R.id.otp).setText("000000");
+        tapThenLeaveAndFail(dashboard, R.id.submit_login);
+        waitFor(() -> !touchBlocked(dashboard));
+        assertUsable(dashboard);
+    }
+
+    @Test
     public void addedBeneficiaryShowsInTheList() throws Exception {
         Dashboard dashboard = openMoneyTransfer("9000000001", "retailer1");
         tap(lookUp(dashboard, "9100000001", beneficiary_list.class), R.id.add_request);
@@ -76,6 +104,19 @@ public class MoneyTransferTest extends JobTest {
     }
 
     @Test
+    public void beneficiaryAddedAfterTheUserWentBackStillShowsInTheList() {
+        Dashboard dashboard = openMoneyTransfer("9000000001", "retailer1");
+        Fragment list = lookUp(dashboard, "9100000001", beneficiary_list.class);
+        tap(list, R.id.add_request);
+        fillBeneficiary(screen(dashboard), "Kavita Rao", "9200000003", "112233445566", "ICIC0004321");
+        tapThenLeave(dashboard, R.id.submit);
+        waitFor(() -> screen(dashboard) instanceof beneficiary_list && screen(dashboard) != list);
+
+        assertEquals(List.of("Sita Devi", "Ramesh Kumar", "Kavita Rao"), rows(screen(dashboard)));
+        assertUsable(dashboard);
+    }
+
+    @Test
     public void unregisteredOutletIsRegisteredFirstThenBackToRemitterNumber() {
         Dashboard dashboard = openMoneyTransfer("9000000004", "retailer4");
         assertTrue(screen(dashboard) instanceof otp_outletid);
@@ -88,6 +129,39 @@ public class MoneyTransferTest extends JobTest {
         assertUsable(dashboard);
         assertFalse("0".equals(backend.user("9000000004").optString("outletId")));
         lookUp(dashboard, "9100000001", beneficiary_list.class);
+    }
+
+    @Test
+    public void outletRegisteredAfterTheUserWentBackIsStillSaved() {
+        Dashboard dashboard = openMoneyTransfer("9000000004", "retailer4");
+        waitFor(() -> backend.lastSms("9000000004") != null);
+        field(screen(dashboard), R.id.otp).setText(otpIn(backend.lastSms("9000000004")));
+        tapThenLeave(dashboard, R.id.submit_login);
+        waitFor(() -> screen(dashboard) instanceof remitter_number && !"0".equals(outletId(dashboard)));
+
+        assertEquals("OT104", outletId(dashboard));
+        assertUsable(dashboard);
+    }
+
+    @Test
+    public void outletOtpResendAndRegisterFailuresFreeTheScreen() throws Exception {
+        Dashboard dashboard = openMoneyTransfer("9000000004", "retailer4");
+        Fragment otp = screen(dashboard);
+        waitFor(() -> snackbars(dashboard).contains("An OTP has been sent to your registered mobile number."));
+        backend.stop();
+        tap(otp, R.id.resend);
+        waitFor(() -> snackbars(dashboard).contains("Something went wrong. Please try again."));
+        assertUsable(dashboard);
+
+        field(otp, R.id.otp).setText("000000");
+        tapThenLeaveAndFail(dashboard, R.id.submit_login);
+        waitFor(() -> screen(dashboard) instanceof otp_outletid && screen(dashboard) != otp && !touchBlocked(dashboard));
+        assertUsable(dashboard);
+
+        startBackend();   // a new backend knows no session: Resend is answered Fail
+        tap(screen(dashboard), R.id.resend);
+        waitFor(() -> snackbars(dashboard).contains("Your session is not valid. Please login again."));
+        assertUsable(dashboard);
     }
 
     // ------------------------------------------------------------ error paths the jobs rest on
@@ -166,6 +240,24 @@ public class MoneyTransferTest extends JobTest {
         return screen(dashboard);
     }
 
+    /** Taps a view of the shown screen and goes Back; the reply comes once the screen has slid away. */
+    private void tapThenLeave(Dashboard dashboard, int id) {
+        synchronized (backend) {   // the backend answers no request while the test holds it
+            screen(dashboard).getView().findViewById(id).performClick();
+            dashboard.onBackPressed();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    /** The same, with a server that takes the request, never answers and then goes away. */
+    private void tapThenLeaveAndFail(Dashboard dashboard, int id) throws IOException {
+        backend.stop();
+        String server = dashboard.getString(R.string.server);
+        try (ServerSocket silent = new ServerSocket(Integer.parseInt(server.substring(server.indexOf(':') + 1)))) {
+            tapThenLeave(dashboard, id);
+        }
+    }
+
     private static void fillBeneficiary(Fragment form, String name, String mobile, String account, String ifsc) {
         field(form, R.id.bname).setText(name);
         field(form, R.id.mobile).setText(mobile);
@@ -202,6 +294,10 @@ public class MoneyTransferTest extends JobTest {
             }
         }
         throw new AssertionError("the backend holds no remitter " + mobile);
+    }
+
+    private static String outletId(Dashboard dashboard) {
+        return dashboard.getSharedPreferences("Mypreference", Context.MODE_PRIVATE).getString("outletId", null);
     }
 
     private static String otpIn(String sms) {

@@ -234,7 +234,9 @@ public class add_beneficiary extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String send = getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.RemitterDetails);
+        // Read through the Dashboard: the user may have left this screen when the registration's
+        // reply calls this.
+        String send = dashboard.getString(R.string.http) + dashboard.getString(R.string.server) + "/" + dashboard.getString(R.string.folder) + "/" + dashboard.getString(R.string.RemitterDetails);
         AndroidNetworking.post(send)
                 .addJSONObjectBody(obj1)
                 .addHeaders("Authentication", authKey)
@@ -289,16 +291,16 @@ public class add_beneficiary extends Fragment {
                                 }
 
 
-                                // getContext() must be the Dashboard, and the fragment must still
-                                // be attached when the response arrives.
+                                // The Dashboard held since onCreateView loads it, even when the
+                                // user has left this screen before the response arrives.
                                 beneficiary_list beneficiary_list=new beneficiary_list();
-                                ((Dashboard)getContext()).load_fragment(beneficiary_list);
+                                dashboard.load_fragment(beneficiary_list);
 
 
                             } else if (result.equals("Fail")) {
 
                                 remitter_registration remitter_registration=new remitter_registration();
-                                ((Dashboard)getContext()).load_fragment(remitter_registration);
+                                dashboard.load_fragment(remitter_registration);
 
                             }
                         } catch (JSONException e) {

@@ -48,6 +48,7 @@ public class otp_outletid extends Fragment {
     RelativeLayout rootLayout;
     ImageView resendView;
     CustomLoader loader;
+    Dashboard dashboard;
 
     /**
      * Shows a long Snackbar with its stock text hidden. The snackbar_custom layout is inserted at
@@ -106,6 +107,8 @@ public class otp_outletid extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
 
+                        // Closes the loader that Resend shows, whatever the reply holds.
+                        loader.cancel();
                         try {
 
                             // A reply with no top-level "Multi" object is dropped without any
@@ -122,7 +125,6 @@ public class otp_outletid extends Fragment {
                                 if (resopnse_.equals("Success")) {
                                     try {
 
-                                        loader.cancel();
                                         ShowSnackbar(message);
 
                                     } catch (Exception e) {
@@ -152,14 +154,21 @@ public class otp_outletid extends Fragment {
                     @Override
                     public void onError(ANError error) {
 
+                        loader.cancel();
+                        try {
+                            ShowSnackbar("Something went wrong. Please try again.");
 
+                        } catch (Exception e) {
+
+                        }
                     }
                 });
     }
     /**
      * Sends the typed OTP to the OutletRegister endpoint. The click handler has already blocked
-     * touches and shown the loader, so every handled outcome must clear FLAG_NOT_TOUCHABLE and
-     * cancel the loader, or the screen stays frozen.
+     * touches and shown the loader, so every reply and error first clears FLAG_NOT_TOUCHABLE and
+     * cancels the loader, through the Dashboard held since onCreateView: the user may have left
+     * this screen by then.
      */
     private void submit() {
 
@@ -187,6 +196,8 @@ public class otp_outletid extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
 
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loader.cancel();
                         try {
 
                             if (response.has("Multi")) {
@@ -198,27 +209,25 @@ public class otp_outletid extends Fragment {
 
                                 if (resopnse_.equals("Success")) {
                                     try {
-                                        ShowSnackbar(message);
-
                                         // The outletId is written with commit(), which is
                                         // synchronous, so it is saved before the next fragment is
                                         // loaded.
                                         String outletid = jsonObject1.getString("outletId");
                                         preferences.edit().putString("outletId",outletid).commit();
 
-                                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                        loader.cancel();
                                         // Only "electricity" and "moneyTRansfer" lead anywhere,
                                         // with the case exactly as written, because contentEquals
                                         // is case-sensitive. Any other source leaves the user on
                                         // this screen.
                                         if (source.contentEquals("electricity")){
                                             electricity electricity = new electricity();
-                                            ((Dashboard) getActivity()).load_firstfragment(electricity);
+                                            dashboard.load_firstfragment(electricity);
                                         }else if ((source.contentEquals("moneyTRansfer"))){
                                             remitter_number remitter_number =new remitter_number();
-                                            ((Dashboard) getActivity()).load_firstfragment(remitter_number);
+                                            dashboard.load_firstfragment(remitter_number);
                                         }
+                                        // Shown last: it throws once the user has left this screen.
+                                        ShowSnackbar(message);
 
 
                                     } catch (Exception e) {
@@ -227,8 +236,6 @@ public class otp_outletid extends Fragment {
 
 
                                 } else if (resopnse_.equals("Fail")) {
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                    loader.cancel();
                                     try {
                                         ShowSnackbar(message);
 
@@ -252,7 +259,7 @@ public class otp_outletid extends Fragment {
                         Log.d("kokko",String.valueOf(error));
                         // Unblock the window and hide the loader on network or HTTP errors so the
                         // user can try again.
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
 
                     }
@@ -265,6 +272,7 @@ public class otp_outletid extends Fragment {
 
         rootView = inflater.inflate(R.layout.outlet_otp, container, false);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/sansserif.ttf");
+        dashboard = (Dashboard) getActivity();
 
 
         otpInput = (EditText) rootView.findViewById(R.id.otp);

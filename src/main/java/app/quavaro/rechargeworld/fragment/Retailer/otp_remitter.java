@@ -44,6 +44,7 @@ public class otp_remitter extends Fragment {
     Button submitButton;
     RelativeLayout rootLayout;
     CustomLoader loader;
+    Dashboard dashboard;
 
     /**
      * Shows a long Snackbar with its stock text hidden. The snackbar_custom layout is inserted at
@@ -71,8 +72,9 @@ public class otp_remitter extends Fragment {
 
     /**
      * Posts the OTP to RemitterValidation, together with userId, tokenNumber and the remitterId
-     * saved as "remId". The caller has blocked touches and shown the loader, so each handled
-     * outcome must undo both.
+     * saved as "remId". The caller has blocked touches and shown the loader, so every reply and
+     * error undoes both first, through the Dashboard held since onCreateView: the user may have
+     * left this screen by then.
      */
     private void submit() {
 
@@ -104,6 +106,8 @@ public class otp_remitter extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
 
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loader.cancel();
                         try {
 
                             // A reply without "Multi" is ignored, and a missing "response" or
@@ -115,15 +119,13 @@ public class otp_remitter extends Fragment {
                                 final String message = jsonObject1.getString("Message");
 
 
-                                // Order on success: show the message, unblock the window, cancel
-                                // the loader, then load remitter_number.
+                                // On success load remitter_number, then show the message, which
+                                // throws once the user has left this screen.
                                 if (resopnse_.equals("Success")) {
                                     try {
-                                        ShowSnackbar(message);
-                                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                        loader.cancel();
                                         remitter_number remitter_number = new remitter_number();
-                                        ((Dashboard) getActivity()).load_firstfragment(remitter_number);
+                                        dashboard.load_firstfragment(remitter_number);
+                                        ShowSnackbar(message);
 
 
                                     } catch (Exception e) {
@@ -132,8 +134,6 @@ public class otp_remitter extends Fragment {
 
 
                                 } else if (resopnse_.equals("Fail")) {
-                                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                    loader.cancel();
                                     try {
                                         ShowSnackbar(message);
 
@@ -156,7 +156,7 @@ public class otp_remitter extends Fragment {
 
                         // Unblock the window and hide the loader on request failure so the user
                         // can try again.
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
 
                     }
@@ -169,6 +169,7 @@ public class otp_remitter extends Fragment {
 
         rootView = inflater.inflate(R.layout.remitter_otp, container, false);
         ReplaceFont.ReplaceDefaultFont(getActivity(), "SERIF", "fonts/sansserif.ttf");
+        dashboard = (Dashboard) getActivity();
 
 
         otpInput = (EditText) rootView.findViewById(R.id.otp);
