@@ -87,6 +87,43 @@ public class AccountTest extends ScreenJobTest {
         assertEquals("Retailer", text(again, R.id.cname_tv));
     }
 
+    /** Back from each form before its reply, to the screen opened before it: the change is kept all the same and home shows, usable. */
+    @Test
+    public void accountFormsLeftBeforeTheReplyStillEndAtHome() throws Exception {
+        Dashboard dashboard = login("9000000001", "retailer1");
+        click(dashboard, R.id.contactus);
+        await(dashboard, contact_us.class);
+        click(dashboard, R.id.change_password);
+        await(dashboard, change_password.class);
+        enter(dashboard, R.id.oldP, "retailer1");
+        enter(dashboard, R.id.newP, "ravi2026");
+        enter(dashboard, R.id.confirmP, "ravi2026");
+        leaveBeforeTheReply(dashboard, () -> tap(dashboard, R.id.submit));
+        waitFor(() -> screen(dashboard) instanceof Dashboard_frag_retailer);
+        assertUsable(dashboard);
+        assertEquals("ravi2026", backend.user("9000000001").getString("password"));
+
+        click(dashboard, R.id.contactus);
+        await(dashboard, contact_us.class);
+        click(dashboard, R.id.feedback);
+        await(dashboard, feedback.class);
+        enter(dashboard, R.id.feedback, "Please add more DTH operators.");
+        leaveBeforeTheReply(dashboard, () -> tap(dashboard, R.id.submit));
+        waitFor(() -> screen(dashboard) instanceof Dashboard_frag_retailer);
+        assertUsable(dashboard);
+        assertEquals(1, backend.feedback().size());
+
+        click(dashboard, R.id.contactus);
+        await(dashboard, contact_us.class);
+        click(dashboard, R.id.update_profile);
+        await(dashboard, update_profile.class);
+        enter(dashboard, R.id.lname, "Sharma");
+        leaveBeforeTheReply(dashboard, () -> tap(dashboard, R.id.submit));
+        waitFor(() -> screen(dashboard) instanceof Dashboard_frag_retailer);
+        assertUsable(dashboard);
+        assertEquals("Sharma", backend.user("9000000001").getString("lastName"));
+    }
+
     /** Job 8: feedback. */
     @Test
     public void feedbackIsStored() throws Exception {

@@ -128,6 +128,17 @@ public class ReportsTest extends ScreenJobTest {
         assertTrue(entry, entry.contains("9000000001 Debit ₹ 100.00 Balance ₹ 2900.00"));
     }
 
+    /** Back from the ledger while its utility page loads: the Dashboard is left usable. */
+    @Test
+    public void ledgerLeftWhileItsUtilityPageLoadsLeavesTheDashboardUsable() {
+        Dashboard dashboard = login("9000000003", "distributor3");
+        click(dashboard, R.id.ll_accreport);
+        await(dashboard, account_report_.class);
+        leaveBeforeTheReply(dashboard, () -> tap(dashboard, R.id.utility));
+        waitFor(() -> !busy(dashboard));
+        assertUsable(dashboard);
+    }
+
     /** Job 4 for a Retailer (parentId 103): Add_request, to the parent. */
     @Test
     public void retailersRequestToTheParentIsListedPendingUnderItsTab() throws Exception {
@@ -196,6 +207,68 @@ public class ReportsTest extends ScreenJobTest {
         assertEquals(1, rows(restarted));
     }
 
+    /** Back before a reply on the payment request screens: a sent request is listed and the Dashboard is usable. */
+    @Test
+    public void paymentRequestScreensLeftBeforeTheReplyLeaveTheDashboardUsable() {
+        Dashboard dashboard = login("9000000001", "retailer1");
+        click(dashboard, R.id.payment_req);
+        await(dashboard, frag_sendpayment_request.class);
+        tap(dashboard, R.id.add_request);
+        await(dashboard, Add_request.class);
+        enter(dashboard, R.id.ref_no, "UTR0000777002");
+        enter(dashboard, R.id.amount, "1500");
+        enter(dashboard, R.id.remark, "Cash deposit");
+        leaveBeforeTheReply(dashboard, () -> tap(dashboard, R.id.submit));
+        waitFor(() -> backend.paymentRequests().size() == 2);
+        await(dashboard, frag_sendpayment_request.class);
+        assertEquals(2, rows(dashboard));
+
+        leaveBeforeTheReply(dashboard, () -> tap(dashboard, R.id.utility));
+        waitFor(() -> !busy(dashboard));
+        assertUsable(dashboard);
+
+        Dashboard api = login("9000000002", "apiuser2");
+        click(api, R.id.send_paymnt_request);
+        await(api, frag_sendpayment_request.class);
+        tap(api, R.id.add_request);
+        await(api, new_paymentrequest.class);
+        choose(api, R.id.bank, 2);
+        enter(api, R.id.ref_no, "UTR0000888003");
+        enter(api, R.id.amount, "5000");
+        enter(api, R.id.remark, "NEFT to ICICI");
+        leaveBeforeTheReply(api, () -> tap(api, R.id.submit));
+        waitFor(() -> backend.paymentRequests().size() == 3);
+        await(api, frag_sendpayment_request.class);
+        assertEquals(1, rows(api));
+    }
+
+    /** A page that failed for want of the server is asked for again on the next scroll to the end. */
+    @Test
+    public void requestListAsksAgainForAPageThatFailed() {
+        Dashboard dashboard = login("9000000001", "retailer1");
+        click(dashboard, R.id.payment_req);
+        await(dashboard, frag_sendpayment_request.class);
+        for (int i = 1; i <= 5; i++) {
+            tap(dashboard, R.id.add_request);
+            waitFor(() -> screen(dashboard) instanceof Add_request);
+            enter(dashboard, R.id.ref_no, "UTR000077710" + i);
+            enter(dashboard, R.id.amount, "100");
+            enter(dashboard, R.id.remark, "Deposit " + i);
+            tap(dashboard, R.id.submit);
+            await(dashboard, frag_sendpayment_request.class);
+        }
+        assertEquals(6, rows(dashboard));
+        backend.stop();
+        list(dashboard).scrollBy(0, 5000);
+        assertTrue("the scroll to the end asked for the next page", touchBlocked(dashboard));
+        waitFor(() -> !touchBlocked(dashboard));
+        list(dashboard).scrollBy(0, -100);
+        list(dashboard).scrollBy(0, 5000);
+        assertTrue("the next scroll to the end asked again", touchBlocked(dashboard));
+        waitFor(() -> !touchBlocked(dashboard));
+        assertUsable(dashboard);
+    }
+
     /** Job 5: commission_rate. */
     @Test
     public void marginRatesShowEachOperatorsRate() {
@@ -249,6 +322,19 @@ public class ReportsTest extends ScreenJobTest {
         dashboard.onBackPressed();
         await(dashboard, commisionRate.class);
         assertEquals(17, rows(dashboard));
+    }
+
+    /** Back before a refusal comes: rates, codes and bank accounts show it on the Dashboard, usable. */
+    @Test
+    public void ratesCodesAndAccountsLeftBeforeARefusalShowIt() throws Exception {
+        Dashboard dashboard = login("9000000002", "apiuser2");
+        backend.user("9000000002").put("status", "Cancel");
+        for (int item : new int[]{R.id.commission_rate, R.id.operator_code, R.id.bank_detail}) {
+            leaveBeforeTheReply(dashboard, () -> click(dashboard, item));
+            waitFor(() -> !loaderShowing());
+            assertUsable(dashboard);
+        }
+        assertEquals("Your account is not active.", snackbar(dashboard));
     }
 
     /** A new user with no rows: each empty first page releases the loader and the touch block. */

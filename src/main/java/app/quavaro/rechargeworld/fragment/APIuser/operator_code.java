@@ -153,12 +153,13 @@ public class operator_code extends Fragment {
     }
     private void ShowSnackbar(String message) {
         // The default snackbar text is hidden, and the message is drawn in the custom layout
-        // inserted at index 0, with 10px left padding.
+        // inserted at index 0, with 10px left padding. It is inflated from dashboard, which a
+        // reply that comes after the user left the screen still has.
         final Snackbar snackBar = Snackbar.make(dashboard.cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackBarView = (Snackbar.SnackbarLayout) snackBar.getView();
         TextView tv = (TextView) snackBarView.findViewById(app.quavaro.rechargeworld.R.id.snackbar_text);
         tv.setVisibility(View.INVISIBLE);
-        LayoutInflater inflater = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(dashboard);
         View snackView = inflater.inflate(app.quavaro.rechargeworld.R.layout.snackbar_custom, null);
         ImageView image = (ImageView) snackView.findViewById(app.quavaro.rechargeworld.R.id.image);
         TextView textViewTop = (TextView) snackView.findViewById(app.quavaro.rechargeworld.R.id.tv);

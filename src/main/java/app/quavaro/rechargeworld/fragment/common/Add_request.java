@@ -156,7 +156,7 @@ public class Add_request extends Fragment {
 
                                     }
 
-                                    ((Dashboard) getContext()).load_fragment(new frag_sendpayment_request());
+                                    dashboard.load_fragment(new frag_sendpayment_request());
                                 }
                                 else if (status.equals("Fail")) {
                                     msg = object.getString("Message");

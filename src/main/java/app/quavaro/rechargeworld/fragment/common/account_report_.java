@@ -91,7 +91,8 @@ public class account_report_ extends Fragment {
 
     /**
      * Gate for paging. The scroll listener sets it false before requesting a utility page, and
-     * onResponse sets it back to true, so only one page request is in flight per scroll-to-end.
+     * onResponse or onError sets it back to true, so only one page request is in flight per
+     * scroll-to-end.
      */
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
@@ -223,12 +224,15 @@ public class account_report_ extends Fragment {
                         } catch (JSONException e) {
 
                         }
+                        // A reply without "Multi", of another status or unreadable never reaches
+                        // runAdapter, so the loader is closed here for it too.
+                        loader.cancel();
                     }
 
                     @Override
                     public void onError(ANError error) {
                         Log.d("jhjhjh", String.valueOf(error));
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                         loadItemsLayout.setVisibility(View.INVISIBLE);
                     }
@@ -319,15 +323,21 @@ public class account_report_ extends Fragment {
 
                         }
                         // Re-armed after any response that reaches onResponse, including "Fail" or
-                        // unexpected shapes, so scrolling can trigger another request.
+                        // unexpected shapes, so scrolling can trigger another request. A reply of
+                        // another shape never reaches runAdapter, so it is also released here.
                         loading = true;
+                        loader.cancel();
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loadItemsLayout.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loadItemsLayout.setVisibility(View.INVISIBLE);
+                        // Re-armed as onResponse does, so a later scroll asks for the page again.
+                        loading = true;
                     }
                 });
 
@@ -374,20 +384,20 @@ public class account_report_ extends Fragment {
 
     /**
      * Every request path ends here. Besides binding a new adapter over the shared reportData list,
-     * it dismisses the loader, clears the touch block and hides the footer. A success or fail
-     * response that skips this call leaves the screen blocked.
+     * it dismisses the loader, clears the touch block and hides the footer. A reply that skips this
+     * call is released at the end of onResponse instead.
      */
     private void runAdapter() {
         if (requestFor.contentEquals("default")) {
             acc_report adapter = new acc_report(getContext(), reportData);
             recyclerView.setAdapter(adapter);
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loader.cancel();
             loadItemsLayout.setVisibility(View.INVISIBLE);
         } else if (requestFor.contentEquals("utility")) {
             utility_acc_report adapter = new utility_acc_report(getContext(), reportData);
             recyclerView.setAdapter(adapter);
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loader.cancel();
             loadItemsLayout.setVisibility(View.INVISIBLE);
             // The adapter is replaced on every page, which resets the scroll position. Restoring

@@ -63,7 +63,8 @@ public class bank_details extends Fragment {
     ArrayList<HashMap<String, String>> bankDetailsList = new ArrayList<>();
 
     /**
-     * Custom snackbar: the stock text is hidden and the custom layout is inserted at index 0.
+     * Custom snackbar: the stock text is hidden and the custom layout is inserted at index 0. It is
+     * inflated from dashboard, which a reply that comes after the user left the screen still has.
      */
     private void ShowSnackbar(String msg) {
         Snackbar snackbar = Snackbar
@@ -75,7 +76,7 @@ public class bank_details extends Fragment {
         TextView text = layout.findViewById(R.id.snackbar_text);
         text.setVisibility(View.INVISIBLE);
 
-        LayoutInflater inflater = LayoutInflater.from(getContext());
+        LayoutInflater inflater = LayoutInflater.from(dashboard);
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
 
         ImageView imageView = snackView.findViewById(R.id.image);

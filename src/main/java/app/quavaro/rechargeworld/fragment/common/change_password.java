@@ -145,12 +145,12 @@ public class change_password extends Fragment {
                                     // dashboard. Clearing the back stack after loading means Back
                                     // does not return to this form.
                                     if(userType.contentEquals("Retailer")){
-                                        ((Dashboard)getContext()).load_fragment(new Dashboard_frag_retailer());
-                                        ((Dashboard)getContext()).clearBackstack();
+                                        dashboard.load_fragment(new Dashboard_frag_retailer());
+                                        dashboard.clearBackstack();
                                     }
                                     else{
-                                        ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
-                                        ((Dashboard)getContext()).clearBackstack();
+                                        dashboard.load_fragment(new Dashboard_frag_other());
+                                        dashboard.clearBackstack();
                                     }
                                 }else if (responseStatus.equals("Fail"))
                                 {

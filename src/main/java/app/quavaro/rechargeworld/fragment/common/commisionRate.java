@@ -55,8 +55,9 @@ public class commisionRate extends Fragment {
 
 
     /**
-     * Anchored to dashboard.cl, so dashboard must be assigned before any call. onCreateView sets
-     * it before the network check that may call this.
+     * Anchored to dashboard.cl and inflated from dashboard, so dashboard must be assigned before
+     * any call. onCreateView sets it before the network check that may call this; a reply that
+     * comes after the user left the screen still has it.
      */
     private void ShowSnackbar(String message) {
         Snackbar snackbar = Snackbar
@@ -66,7 +67,7 @@ public class commisionRate extends Fragment {
         TextView textViewSB = (TextView) layout.findViewById(R.id.snackbar_text);
         textViewSB.setVisibility(View.INVISIBLE);
 
-        LayoutInflater flater = LayoutInflater.from(getContext());
+        LayoutInflater flater = LayoutInflater.from(dashboard);
         View snackview = flater.inflate(R.layout.snackbar_custom, null);
         ImageView image = (ImageView) snackview.findViewById(R.id.image);
         TextView textview = (TextView) snackview.findViewById(R.id.tv);

@@ -120,17 +120,17 @@ public class feedback extends Fragment {
                                 // userType. The back stack is cleared after loading, so Back does
                                 // not reopen this form.
                                 if(userType.contentEquals("Retailer")){
-                                    ((Dashboard)getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard)getContext()).clearBackstack();
+                                    dashboard.load_fragment(new Dashboard_frag_retailer());
+                                    dashboard.clearBackstack();
                                 }
                                 else if(userType.contentEquals("ApiUser")) {
-                                    ((Dashboard)getContext()).load_fragment(new Dashboard_frag_api());
-                                    ((Dashboard)getContext()).clearBackstack();
+                                    dashboard.load_fragment(new Dashboard_frag_api());
+                                    dashboard.clearBackstack();
 
                                 }
                                 else{
-                                    ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard)getContext()).clearBackstack();
+                                    dashboard.load_fragment(new Dashboard_frag_other());
+                                    dashboard.clearBackstack();
                                 }
                             }else if (responseStatus.equals("Fail"))
                             {

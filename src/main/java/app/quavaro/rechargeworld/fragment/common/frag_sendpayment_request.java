@@ -70,7 +70,7 @@ public class frag_sendpayment_request extends Fragment {
     int visibleItemCount, totalItemCount, firstVisibleItem;
     /**
      * True when a scroll may start a new page load. The scroll listener sets it to false before a
-     * request, and any response sets it back to true.
+     * request, and any response or network error sets it back to true.
      */
     private boolean loading = true;
     SharedPreferences preferences;
@@ -329,17 +329,23 @@ public class frag_sendpayment_request extends Fragment {
                             // malformed response is ignored
                         }
                         // Set on every response, including one without "Multi" or with unreadable
-                        // JSON, so scrolling can trigger another load.
+                        // JSON, so scrolling can trigger another load. Such a reply never reaches
+                        // runAdapter, so the loaders and the touch block are also taken down here.
                         loading = true;
+                        loader.cancel();
+                        loadingLayout.setVisibility(View.INVISIBLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        // On a network error the fragment only removes both loaders and the touch
-                        // block. The list and pageIndex stay as they were.
+                        // On a network error the fragment removes both loaders and the touch block,
+                        // and lets a later scroll ask again. The list and pageIndex stay as they
+                        // were.
                         loader.cancel();
                         loadingLayout.setVisibility(View.INVISIBLE);
-                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loading = true;
                     }
                 });
     }
@@ -388,7 +394,7 @@ public class frag_sendpayment_request extends Fragment {
                 getContext(),
                 requestList);
         recyclerView.setAdapter(adapter);
-        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loader.cancel();
         loadingLayout.setVisibility(View.INVISIBLE);
         recyclerView.getLayoutManager().onRestoreInstanceState(recyclerState);    //current position

@@ -236,6 +236,8 @@ public class new_paymentrequest extends Fragment {
 
                 banks spinnerBank = (banks) parent.getItemAtPosition(position);
                 selectedBankId = spinnerBank.bankId;
+                // Forgotten with the old bank's accounts; a bank without accounts sends none.
+                selectedAccountId = null;
 
                 // Rebuilt on every bank selection, so it only ever holds accounts of the current
                 // bank.
@@ -256,7 +258,7 @@ public class new_paymentrequest extends Fragment {
                 }
 
                 // A fresh adapter is set on each bank change; the account spinner then reports its
-                // first item, which refreshes selectedAccountId.
+                // first item, if there is one, which sets selectedAccountId.
                 accountAdapter = new ArrayAdapter(getContext(), R.layout.support_simple_spinner_dropdown_item, accountList);
                 accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 accountAdapter.notifyDataSetChanged();
@@ -302,9 +304,8 @@ public class new_paymentrequest extends Fragment {
                     ShowSnackbar("Please enter remarks.");
                 }
                 else {
-                    // FLAG_NOT_TOUCHABLE blocks every touch on the window until it is cleared in
-                    // the Success, Fail or onError path. Each of those paths also cancels the
-                    // loader.
+                    // FLAG_NOT_TOUCHABLE blocks every touch on the window until the reply or the
+                    // error comes; both clear it and cancel the loader.
                     if (Utils.isNetworkConnectedAvail(getContext())) {
                         /* To avoid all clicks */
                         getActivity().getWindow().setFlags(
@@ -356,6 +357,11 @@ public class new_paymentrequest extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            // Touch and loader are restored first, so a reply of any shape frees
+                            // the screen.
+                            dashboard.getWindow().clearFlags(
+                                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                            loader.cancel();
 
                             try {
                                 // Only a response that carries a "Multi" object with response
@@ -369,24 +375,16 @@ public class new_paymentrequest extends Fragment {
                                         String message = multiobj.getString("Message");
                                         try {
                                             // The snackbar is guarded so that if it throws, the
-                                            // fragment switch, flag clearing and loader cancel
-                                            // that follow still run.
+                                            // fragment switch that follows still runs.
                                             ShowSnackbar(message);
                                         }catch (Exception o){}
-                                        ((Dashboard) getContext()).load_fragment(new frag_sendpayment_request());
-                                        getActivity().getWindow().clearFlags(
-                                                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                        loader.cancel();
+                                        dashboard.load_fragment(new frag_sendpayment_request());
                                     } //message based response
                                     else if (resp.equals("Fail")) {
                                         String message = multiobj.getString("Message");
                                         try {
                                             ShowSnackbar(message);
                                         }catch (Exception o){}
-
-                                        getActivity().getWindow().clearFlags(
-                                                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                        loader.cancel();
                                     }
                                 }
                             } catch (JSONException e) {}
@@ -397,7 +395,7 @@ public class new_paymentrequest extends Fragment {
                             // A network or HTTP error only restores touch and hides the loader; no
                             // message is shown.
                             loader.cancel();
-                            getActivity().getWindow().clearFlags(
+                            dashboard.getWindow().clearFlags(
                                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         }
                     });

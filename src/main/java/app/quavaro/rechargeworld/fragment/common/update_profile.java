@@ -281,11 +281,11 @@ public class update_profile extends Fragment {
                                 // type gets the other dashboard. The back stack is cleared after
                                 // loading, so Back cannot return here.
                                 if(userType.contentEquals("Retailer")){
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_retailer());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    dashboard.load_fragment(new Dashboard_frag_retailer());
+                                    dashboard.clearBackstack();
                                 }else{
-                                    ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard) getContext()).clearBackstack();
+                                    dashboard.load_fragment(new Dashboard_frag_other());
+                                    dashboard.clearBackstack();
                                 }
                             } else {
                                 if (res_value.equals("Fail")) {
@@ -393,7 +393,8 @@ public class update_profile extends Fragment {
                 cityAdapter.notifyDataSetChanged();
                 city.setAdapter(cityAdapter);
               city.setSelection(selectedCity-1);
-                // With no match selectedCity is 0, and this guard skips the second selection.
+                // With no match selectedCity is 0 and both calls ask for position -1, which the
+                // spinner ignores: it keeps the first city that setAdapter selected and reports it.
                 if(selectedCity <= cities.size())
                     city.setSelection(selectedCity-1);
                 // Reset so the next state change counts from zero.
