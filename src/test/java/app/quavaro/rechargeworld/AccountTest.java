@@ -44,6 +44,7 @@ public class AccountTest extends ScreenJobTest {
         assertEquals("New Delhi", chosen(dashboard, R.id.city));
 
         enter(dashboard, R.id.lname, "Sharma");
+        enter(dashboard, R.id.mail_id, "ravi.k@mail.Example-1.co.in");
         choose(dashboard, R.id.state, 1);
         choose(dashboard, R.id.city, 1);
         tap(dashboard, R.id.submit);
@@ -51,6 +52,7 @@ public class AccountTest extends ScreenJobTest {
         assertEquals("Your profile has been updated.", snackbar(dashboard));
         JSONObject user = backend.user("9000000001");
         assertEquals("Sharma", user.getString("lastName"));
+        assertEquals("ravi.k@mail.Example-1.co.in", user.getString("emailId"));
         assertEquals("2", user.getString("stateId"));
         assertEquals("4", user.getString("cityId"));
 

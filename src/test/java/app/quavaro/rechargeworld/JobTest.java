@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,8 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.quavaro.rechargeworld.Activity.Dashboard;
@@ -42,13 +46,51 @@ public abstract class JobTest {
 
     @Before
     public void startBackend() {
-        String server = RuntimeEnvironment.getApplication().getString(R.string.server);
-        backend = Backend.start(Integer.parseInt(server.substring(server.indexOf(':') + 1)));
+        backend = Backend.start(port());
     }
 
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** The port of the app's server string, where the stand-in listens. */
+    private static int port() {
+        String server = RuntimeEnvironment.getApplication().getString(R.string.server);
+        return Integer.parseInt(server.substring(server.indexOf(':') + 1));
+    }
+
+    /**
+     * Does the tap and goes Back at once, as a user leaving a slow screen. The stand-in answers one
+     * request at a time under its own lock, so holding it keeps the reply back until the screen's
+     * exit animation has run and the screen is detached.
+     */
+    protected void leaveBeforeTheReply(Dashboard dashboard, Runnable tap) {
+        synchronized (backend) {
+            tap.run();
+            dashboard.onBackPressed();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
+    /**
+     * The same, but the request fails after the screen has gone: the stopped stand-in's port is
+     * taken by a server that takes the request, answers nothing and then closes.
+     */
+    protected void leaveBeforeAFailure(Dashboard dashboard, Runnable tap) throws IOException {
+        backend.stop();
+        try (ServerSocket silent = new ServerSocket(port())) {
+            leaveBeforeTheReply(dashboard, tap);
+        }
+    }
+
+    /** Lays the list out lower than its rows and scrolls it from the top to its end, as a finger would. */
+    protected static void scrollToEnd(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20);
+        list.scrollBy(0, -10000);
+        list.scrollBy(0, 10000);
     }
 
     protected static void waitFor(BooleanSupplier condition) {

@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -178,7 +176,7 @@ public class MemberManagementTest extends JobTest {
         Dashboard d = login(DISTRIBUTOR, "distributor3");
         memberRow(d, SUNIL).findViewById(R.id.transfer).performClick();
         enter(d, R.id.amount, "100");
-        tapAndLeave(d, R.id.submit);
+        leaveBeforeTheReply(d, () -> tap(d, R.id.submit));
         waitFor(() -> screen(d) instanceof Dashboard_frag_other && text(d, R.id.balance).equals("4900.00") && !loaderShowing());
         assertUsable(d);
 
@@ -232,7 +230,7 @@ public class MemberManagementTest extends JobTest {
         tile(d, R.id.send_balance);
         enter(d, R.id.mobile, RAVI);
         enter(d, R.id.amount, "200");
-        tapAndLeave(d, R.id.submit);
+        leaveBeforeTheReply(d, () -> tap(d, R.id.submit));
         waitFor(() -> text(d, R.id.balance).equals("4800.00"));
         assertUsable(d);
 
@@ -240,7 +238,7 @@ public class MemberManagementTest extends JobTest {
         tap(d, R.id.utility);
         enter(d, R.id.mobile, RAVI);
         enter(d, R.id.amount, "75");
-        tapAndLeave(d, R.id.submit);
+        leaveBeforeTheReply(d, () -> tap(d, R.id.submit));
         waitFor(() -> text(d, R.id.u_balance).equals("2925.00"));
         assertUsable(d);
         assertTrue(screen(d) instanceof Dashboard_frag_other);
@@ -269,7 +267,7 @@ public class MemberManagementTest extends JobTest {
         RecyclerView list = view(d, R.id.rv);
         waitFor(() -> count(list) == 1 && cell(list, 0, R.id.amount).equals("₹ 75.00"));
 
-        tapAndLeave(d, R.id.defaulttab);
+        leaveBeforeTheReply(d, () -> tap(d, R.id.defaulttab));
         waitFor(() -> !loaderShowing());
         assertUsable(d);
 
@@ -285,9 +283,7 @@ public class MemberManagementTest extends JobTest {
         assertEquals("the next page is asked for again", View.VISIBLE, footer.getVisibility());
         waitFor(() -> footer.getVisibility() != View.VISIBLE);
 
-        try (ServerSocket silent = silentServer(d)) {
-            tapAndLeave(d, R.id.utility);
-        }
+        leaveBeforeAFailure(d, () -> tap(d, R.id.utility));
         waitFor(() -> !loaderShowing());
         assertUsable(d);
     }
@@ -321,7 +317,7 @@ public class MemberManagementTest extends JobTest {
         tile(d, R.id.revert);
         enter(d, R.id.mobile, SUNIL);
         enter(d, R.id.amount, "99999");
-        leaveBeforeTheReply(d, R.id.submit);
+        leaveBeforeTheReply(d, () -> tap(d, R.id.submit));
         waitFor(() -> snackbars(d).contains("The member does not have that much main balance."));
         assertUsable(d);
     }
@@ -369,7 +365,7 @@ public class MemberManagementTest extends JobTest {
         }
         waitFor(() -> count(list) == 1 && cell(list, 0, R.id.operator).equals("ELECTRICITY"));
 
-        tapAndLeave(d, R.id.search_icon);
+        leaveBeforeTheReply(d, () -> tap(d, R.id.search_icon));
         waitFor(() -> !loaderShowing());
         assertUsable(d);
 
@@ -377,10 +373,7 @@ public class MemberManagementTest extends JobTest {
         pickDate(d, R.id.from_, -4);
         pickDate(d, R.id.to_, 0);
         enter(d, R.id.searchview, RAVI);
-        backend.stop();
-        try (ServerSocket silent = silentServer(d)) {
-            tapAndLeave(d, R.id.search_icon);
-        }
+        leaveBeforeAFailure(d, () -> tap(d, R.id.search_icon));
         waitFor(() -> !loaderShowing());
         assertUsable(d);
     }
@@ -414,7 +407,7 @@ public class MemberManagementTest extends JobTest {
         Dashboard d = login(DISTRIBUTOR, "distributor3");
         click(d, R.id.rcvd_payment_request);
         waitFor(() -> count(view(d, R.id.rv)) == 1);
-        leaveBeforeTheReply(d, R.id.utility);
+        leaveBeforeTheReply(d, () -> tap(d, R.id.utility));
         waitFor(() -> !loaderShowing());
         assertUsable(d);
 
@@ -441,18 +434,8 @@ public class MemberManagementTest extends JobTest {
         assertEquals("Pending", cell(list, 0, R.id.status));
         assertEquals("Transfers are slow today", backend.complaints().get(0).getString("complain"));
         assertEquals("103", backend.complaints().get(0).getString("userId"));
-    }
 
-    /** A page that fails on the network does not end paging of the complaints. */
-    @Test
-    public void complaintListAsksAgainAfterAFailedPage() throws Exception {
-        Dashboard d = login(DISTRIBUTOR, "distributor3");
-        click(d, R.id.complaint_other);
-        enter(d, R.id.complain, "Transfers are slow today");
-        tap(d, R.id.submit);
-        waitFor(() -> screen(d) instanceof complaint_list_other);
-        RecyclerView list = view(d, R.id.rv);
-        waitFor(() -> count(list) == 1);
+        // A page that fails on the network does not end paging of the complaints.
         pageFailsThenIsAskedAgain(d, list);
     }
 
@@ -590,26 +573,7 @@ public class MemberManagementTest extends JobTest {
         waitFor(() -> snackbars(d).contains("Your session is not valid. Please login again."));
     }
 
-    /**
-     * Taps the view and presses Back. The stand-in answers only once the screen has gone (its exit
-     * animation has run), as a slow server would: holding its lock keeps the reply back till then.
-     */
-    private void leaveBeforeTheReply(Dashboard d, int id) {
-        synchronized (backend) {
-            screen(d).getView().findViewById(id).performClick();
-            d.onBackPressed();
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
-    }
 
-    /** Lays the list out lower than its rows and scrolls it from the top to the end, as a finger would. */
-    private static void scrollToEnd(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 20);
-        list.scrollBy(0, -10000);
-        list.scrollBy(0, 10000);
-    }
 
     /** Opens the member list from the home tile and returns the row of that member. */
     private View memberRow(Dashboard d, String mobile) {
@@ -624,33 +588,8 @@ public class MemberManagementTest extends JobTest {
         throw new AssertionError("no row for " + mobile);
     }
 
-    /**
-     * Taps a view of the screen and at once goes back; the backend answers only once the screen
-     * has slid away and is detached.
-     */
-    private void tapAndLeave(Dashboard d, int id) {
-        View view = view(d, id);
-        synchronized (backend) {
-            view.performClick();
-            d.onBackPressed();
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
-    }
 
-    /** Takes the place of the stopped backend: it takes a request, answers nothing, and fails it when closed. */
-    private static ServerSocket silentServer(Dashboard d) throws IOException {
-        String server = d.getString(R.string.server);
-        return new ServerSocket(Integer.parseInt(server.substring(server.indexOf(':') + 1)));
-    }
 
-    /** Lays the list out shorter than a row and scrolls it up and then down to its end, as a swipe does. */
-    private static void scrollToEnd(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 40);
-        list.scrollBy(0, -4000);
-        list.scrollBy(0, 4000);
-    }
 
     /** Goes home and taps a tile of the role's home screen. */
     private static void tile(Dashboard d, int id) {

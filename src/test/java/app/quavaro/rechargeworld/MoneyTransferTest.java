@@ -13,13 +13,9 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import app.quavaro.rechargeworld.Activity.Dashboard;
 import app.quavaro.rechargeworld.fragment.Retailer.add_beneficiary;
@@ -72,7 +68,7 @@ public class MoneyTransferTest extends JobTest {
         tap(registration, R.id.submit);
         waitFor(() -> screen(dashboard) instanceof otp_remitter);
         field(screen(dashboard), R.id.otp).setText(otpIn(backend.lastSms("9100000009")));
-        tapThenLeave(dashboard, R.id.submit_login);
+        leaveBeforeTheReply(dashboard, () -> tap(dashboard, R.id.submit_login));
         waitFor(() -> screen(dashboard) instanceof remitter_number);
         assertUsable(dashboard);
         assertTrue(remitter("9100000009").getBoolean("validated"));
@@ -82,7 +78,7 @@ public class MoneyTransferTest extends JobTest {
         tap(registration, R.id.submit);
         waitFor(() -> screen(dashboard) instanceof otp_remitter);
         field(screen(dashboard), R.id.otp).setText("000000");
-        tapThenLeaveAndFail(dashboard, R.id.submit_login);
+        leaveBeforeAFailure(dashboard, () -> tap(dashboard, R.id.submit_login));
         waitFor(() -> !touchBlocked(dashboard));
         assertUsable(dashboard);
     }
@@ -109,7 +105,7 @@ public class MoneyTransferTest extends JobTest {
         Fragment list = lookUp(dashboard, "9100000001", beneficiary_list.class);
         tap(list, R.id.add_request);
         fillBeneficiary(screen(dashboard), "Kavita Rao", "9200000003", "112233445566", "ICIC0004321");
-        tapThenLeave(dashboard, R.id.submit);
+        leaveBeforeTheReply(dashboard, () -> tap(dashboard, R.id.submit));
         waitFor(() -> screen(dashboard) instanceof beneficiary_list && screen(dashboard) != list);
 
         assertEquals(List.of("Sita Devi", "Ramesh Kumar", "Kavita Rao"), rows(screen(dashboard)));
@@ -136,7 +132,7 @@ public class MoneyTransferTest extends JobTest {
         Dashboard dashboard = openMoneyTransfer("9000000004", "retailer4");
         waitFor(() -> backend.lastSms("9000000004") != null);
         field(screen(dashboard), R.id.otp).setText(otpIn(backend.lastSms("9000000004")));
-        tapThenLeave(dashboard, R.id.submit_login);
+        leaveBeforeTheReply(dashboard, () -> tap(dashboard, R.id.submit_login));
         waitFor(() -> screen(dashboard) instanceof remitter_number && !"0".equals(outletId(dashboard)));
 
         assertEquals("OT104", outletId(dashboard));
@@ -154,7 +150,7 @@ public class MoneyTransferTest extends JobTest {
         assertUsable(dashboard);
 
         field(otp, R.id.otp).setText("000000");
-        tapThenLeaveAndFail(dashboard, R.id.submit_login);
+        leaveBeforeAFailure(dashboard, () -> tap(dashboard, R.id.submit_login));
         waitFor(() -> screen(dashboard) instanceof otp_outletid && screen(dashboard) != otp && !touchBlocked(dashboard));
         assertUsable(dashboard);
 
@@ -240,23 +236,6 @@ public class MoneyTransferTest extends JobTest {
         return screen(dashboard);
     }
 
-    /** Taps a view of the shown screen and goes Back; the reply comes once the screen has slid away. */
-    private void tapThenLeave(Dashboard dashboard, int id) {
-        synchronized (backend) {   // the backend answers no request while the test holds it
-            screen(dashboard).getView().findViewById(id).performClick();
-            dashboard.onBackPressed();
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
-    }
-
-    /** The same, with a server that takes the request, never answers and then goes away. */
-    private void tapThenLeaveAndFail(Dashboard dashboard, int id) throws IOException {
-        backend.stop();
-        String server = dashboard.getString(R.string.server);
-        try (ServerSocket silent = new ServerSocket(Integer.parseInt(server.substring(server.indexOf(':') + 1)))) {
-            tapThenLeave(dashboard, id);
-        }
-    }
 
     private static void fillBeneficiary(Fragment form, String name, String mobile, String account, String ifsc) {
         field(form, R.id.bname).setText(name);

@@ -140,13 +140,7 @@ public class ReportsTest extends ScreenJobTest {
         assertUsable(dashboard);
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        // The stand-in answers under its own lock, so holding it keeps the reply back until the
-        // user has left the form.
-        synchronized (backend) {
-            screen(dashboard).getView().findViewById(R.id.submit).performClick();
-            dashboard.onBackPressed();
-            ShadowLooper.idleMainLooper();
-        }
+        leaveBeforeTheReply(dashboard, () -> tap(dashboard, R.id.submit));
         waitFor(() -> backend.complaints().size() == 1);
         await(dashboard, frag_recharge_history_retailer.class);
         assertUsable(dashboard);
@@ -177,12 +171,10 @@ public class ReportsTest extends ScreenJobTest {
         RecyclerView list = list(dashboard);
         View more = screen(dashboard).getView().findViewById(R.id.loadItemsLayout_recyclerView);
         backend.stop();
-        list.scrollBy(0, -10000);
-        list.scrollBy(0, 10000);
+        scrollToEnd(list);
         assertEquals(View.VISIBLE, more.getVisibility());
         waitFor(() -> more.getVisibility() != View.VISIBLE);
-        list.scrollBy(0, -200);
-        list.scrollBy(0, 200);
+        scrollToEnd(list);
         assertEquals("the next page is asked for again", View.VISIBLE, more.getVisibility());
         waitFor(() -> more.getVisibility() != View.VISIBLE);
         assertUsable(dashboard);

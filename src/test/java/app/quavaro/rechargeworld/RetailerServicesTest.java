@@ -77,28 +77,28 @@ public class RetailerServicesTest extends JobTest {
         select(dashboard, 1);
         type(dashboard, R.id.number, "9876543210");
         type(dashboard, R.id.amount, "199");
-        tapThenBack(dashboard, R.id.submit);
+        leaveBeforeTheReply(dashboard, () -> tap(dashboard, R.id.submit));
         waitFor(() -> "4801.00".equals(text(dashboard, R.id.balance)));
 
         tap(dashboard, R.id.postpaid);
         select(dashboard, 0);
         type(dashboard, R.id.number, "9812345678");
         type(dashboard, R.id.amount, "450.50");
-        tapThenBack(dashboard, R.id.submit);
+        leaveBeforeTheReply(dashboard, () -> tap(dashboard, R.id.submit));
         waitFor(() -> "4350.50".equals(text(dashboard, R.id.balance)));
 
         tap(dashboard, R.id.dth_);
         select(dashboard, 0);
         type(dashboard, R.id.number, "1012345678");
         type(dashboard, R.id.amount, "349");
-        tapThenBack(dashboard, R.id.submit);
+        leaveBeforeTheReply(dashboard, () -> tap(dashboard, R.id.submit));
         waitFor(() -> "4001.50".equals(text(dashboard, R.id.balance)));
 
         tap(dashboard, R.id.water);
         select(dashboard, 1);
         type(dashboard, R.id.consmer_no, "MCW-4471");
         type(dashboard, R.id.amount, "320");
-        tapThenBack(dashboard, R.id.submit);
+        leaveBeforeTheReply(dashboard, () -> tap(dashboard, R.id.submit));
         waitFor(() -> "2680.00".equals(text(dashboard, R.id.u_balance)));
         assertTrue(screen(dashboard) instanceof Dashboard_frag_retailer);
         assertUsable(dashboard);
@@ -503,12 +503,6 @@ public class RetailerServicesTest extends JobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps a view of the screen and goes Back at once, so that the screen is gone before its reply is handled. */
-    private static void tapThenBack(Dashboard dashboard, int id) {
-        screen(dashboard).getView().findViewById(id).performClick();
-        dashboard.onBackPressed();
-        dashboard.getSupportFragmentManager().executePendingTransactions();
-    }
 
     private static void pickCircle(Browse_Plans plans, String name) {
         RecyclerView circles = plans.findViewById(R.id.rv);

@@ -63,18 +63,6 @@ public abstract class ScreenJobTest extends JobTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /**
-     * Starts a request with the given tap and goes Back at once, as a user leaving a slow screen:
-     * the stand-in, which answers one request at a time under its own lock, answers only after the
-     * screen has been taken down.
-     */
-    protected void leaveBeforeTheReply(Dashboard dashboard, Runnable tap) {
-        synchronized (backend) {
-            tap.run();
-            dashboard.onBackPressed();
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     protected static boolean busy(Dashboard dashboard) {
         return loaderShowing() || touchBlocked(dashboard);

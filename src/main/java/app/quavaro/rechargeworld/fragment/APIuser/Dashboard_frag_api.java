@@ -58,8 +58,8 @@ public class Dashboard_frag_api extends Fragment {
         try {
             // Notices come from the "holiday_array" preference, and each needs a dateTime in Unix
             // seconds and a message. A JSONException stops the loop but keeps the pages already
-            // added.
-            holidays = new JSONArray(preferences.getString("holiday_array", null));
+            // added. Until Login has saved one there are no notices.
+            holidays = new JSONArray(preferences.getString("holiday_array", "[]"));
             for(int i =0; i< holidays.length(); i++){
                 String combined_msg = getDate(holidays.getJSONObject(i).getString("dateTime").toString())+"\n\n"+holidays.getJSONObject(i).getString("message").toString();
                 SpannableString spanText = new SpannableString(combined_msg);

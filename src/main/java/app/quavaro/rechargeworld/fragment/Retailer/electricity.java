@@ -279,7 +279,6 @@ public class electricity extends Fragment {
                                     // this screen and the back stack is emptied, so Back cannot
                                     // return to the filled form. The Dashboard held since
                                     // onCreateView does it also once the user has left.
-                                    ShowSnackbar(Message);
                                     dashboard.load_fragment(new Dashboard_frag_retailer());
                                     dashboard.clearBackstack();
                                 } else if (response_json.equals("Fail")) {

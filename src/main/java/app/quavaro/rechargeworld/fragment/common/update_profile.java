@@ -332,7 +332,8 @@ public class update_profile extends Fragment {
         ll = (LinearLayout) rootView.findViewById(R.id.ll);
         panNo = (EditText) rootView.findViewById(R.id.pan);
 
-        emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+        // The domain is one or more dot-separated parts of letters, digits and hyphens.
+        emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
         dashboard = (Dashboard) getActivity();
         dashboard.heading.setText("Update Profile");

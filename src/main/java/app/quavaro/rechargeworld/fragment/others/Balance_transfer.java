@@ -221,9 +221,6 @@ public class Balance_transfer extends Fragment{
                                         ShowSnackbar(message);
                                     }catch (Exception e){
                                     }
-                                    // The load above is run at once, so clearBackstack finds an
-                                    // entry even when the user has already left this screen.
-                                    dashboard.getSupportFragmentManager().executePendingTransactions();
                                     dashboard.clearBackstack();
                                 }else if(status.equals("Fail")){
                                     try{
@@ -294,9 +291,6 @@ public class Balance_transfer extends Fragment{
                                         ShowSnackbar(message);
                                     }catch (Exception e){
                                     }
-                                    // The load above is run at once, so clearBackstack finds an
-                                    // entry even when the user has already left this screen.
-                                    dashboard.getSupportFragmentManager().executePendingTransactions();
                                     dashboard.clearBackstack();
                                 }else if(status.equals("Fail")){
                                     try{

@@ -265,10 +265,6 @@ public class send_balance extends Fragment {
 
                                     }
 
-                                    // The load above is run at once, so clearBackstack finds an
-                                    // entry even when the user has already gone back past this
-                                    // screen and the one below it.
-                                    dashboard.getSupportFragmentManager().executePendingTransactions();
                                     dashboard.clearBackstack();
 
 
@@ -361,10 +357,6 @@ public class send_balance extends Fragment {
 
                                     }
 
-                                    // The load above is run at once, so clearBackstack finds an
-                                    // entry even when the user has already gone back past this
-                                    // screen and the one below it.
-                                    dashboard.getSupportFragmentManager().executePendingTransactions();
                                     dashboard.clearBackstack();
 
                                 } else if (res.equals("Fail")) {
