@@ -84,6 +84,20 @@ public abstract class JobTest {
         }
     }
 
+    /**
+     * With the stand-in stopped, scrolls the list to its end twice: the footer shows each time, so
+     * a page that failed is asked for again.
+     */
+    protected void failedPageIsAskedAgain(RecyclerView list, View footer) {
+        backend.stop();
+        scrollToEnd(list);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        waitFor(() -> footer.getVisibility() != View.VISIBLE);
+        scrollToEnd(list);
+        assertEquals("the next page is asked for again", View.VISIBLE, footer.getVisibility());
+        waitFor(() -> footer.getVisibility() != View.VISIBLE);
+    }
+
     /** Lays the list out lower than its rows and scrolls it from the top to its end, as a finger would. */
     protected static void scrollToEnd(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

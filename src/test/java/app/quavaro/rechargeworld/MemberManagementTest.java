@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 import app.quavaro.rechargeworld.Activity.Dashboard;
 import app.quavaro.rechargeworld.Login.Login;
@@ -183,13 +182,11 @@ public class MemberManagementTest extends JobTest {
         memberRow(d, SUNIL).findViewById(R.id.transfer).performClick();
         tap(d, R.id.utility);
         enter(d, R.id.amount, "50");
-        View submit = view(d, R.id.submit);
-        synchronized (backend) { // answered only once the user has gone back past the member list too
-            submit.performClick();
+        // answered only once the user has gone back past the member list too
+        leaveBeforeTheReply(d, () -> {
+            tap(d, R.id.submit);
             d.onBackPressed();
-            d.onBackPressed();
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
+        });
         waitFor(() -> screen(d) instanceof Dashboard_frag_other && text(d, R.id.u_balance).equals("2950.00") && !loaderShowing());
         assertUsable(d);
     }
@@ -275,13 +272,7 @@ public class MemberManagementTest extends JobTest {
         RecyclerView again = view(d, R.id.rv);
         View footer = view(d, R.id.loadItemsLayout_recyclerView);
         waitFor(() -> count(again) == 1);
-        backend.stop();
-        scrollToEnd(again);
-        assertEquals(View.VISIBLE, footer.getVisibility());
-        waitFor(() -> footer.getVisibility() != View.VISIBLE);
-        scrollToEnd(again);
-        assertEquals("the next page is asked for again", View.VISIBLE, footer.getVisibility());
-        waitFor(() -> footer.getVisibility() != View.VISIBLE);
+        failedPageIsAskedAgain(again, footer);
 
         leaveBeforeAFailure(d, () -> tap(d, R.id.utility));
         waitFor(() -> !loaderShowing());

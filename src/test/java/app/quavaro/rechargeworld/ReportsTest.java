@@ -170,13 +170,7 @@ public class ReportsTest extends ScreenJobTest {
 
         RecyclerView list = list(dashboard);
         View more = screen(dashboard).getView().findViewById(R.id.loadItemsLayout_recyclerView);
-        backend.stop();
-        scrollToEnd(list);
-        assertEquals(View.VISIBLE, more.getVisibility());
-        waitFor(() -> more.getVisibility() != View.VISIBLE);
-        scrollToEnd(list);
-        assertEquals("the next page is asked for again", View.VISIBLE, more.getVisibility());
-        waitFor(() -> more.getVisibility() != View.VISIBLE);
+        failedPageIsAskedAgain(list, more);
         assertUsable(dashboard);
     }
 
