@@ -94,6 +94,11 @@ public class LoginJobsTest extends JobTest {
         assertTrue(((CheckBox) next.findViewById(R.id.remember_me)).isChecked());
         assertEquals("9000000001", text(next, R.id.Username));
         assertEquals("retailer1", text(next, R.id.pswd));
+
+        submitLogin(next, "9000000003", "distributor3");
+        Login third = Robolectric.buildActivity(Login.class).setup().get();
+        assertEquals("the ticked box keeps the details that logged in", "9000000003", text(third, R.id.Username));
+        assertEquals("distributor3", text(third, R.id.pswd));
     }
 
     @Test

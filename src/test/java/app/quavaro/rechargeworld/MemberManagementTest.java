@@ -107,6 +107,21 @@ public class MemberManagementTest extends JobTest {
         assertEquals(View.GONE, row.findViewById(R.id.loaderSmall).getVisibility());
     }
 
+    /** A row scrolled away and back after its status changed shows the new status. */
+    @Test
+    public void aChangedStatusOutlivesScrollingAway() throws Exception {
+        Dashboard d = login(DISTRIBUTOR, "distributor3");
+        click(d, R.id.member_list);
+        RecyclerView list = view(d, R.id.rv);
+        waitFor(() -> count(list) == 2);
+        row(list, 0).findViewById(R.id.bttn).performClick();
+        waitFor(() -> "Cancel".equals(cell(list, 0, R.id.bttn)));
+        scrollToEnd(list);
+        waitFor(() -> view(d, R.id.loadItemsLayout_recyclerView).getVisibility() != View.VISIBLE);
+        list.scrollBy(0, -10000);
+        assertEquals("Cancel", cell(list, 0, R.id.bttn));
+    }
+
     /** A search that finds nobody empties the list; scrolling a search's rows adds no other members. */
     @Test
     public void searchResultsReplaceTheListAndAreNotPaged() throws Exception {

@@ -257,6 +257,10 @@ public class Login extends AppCompatActivity {
                                             .putString("bank_array",bankArray.toString())
                                             .putString("holiday_array",holidayArray.toString())
                                             .putString("acc_array",accountArray.toString()).commit();
+                                    // A ticked Remember me keeps the details that logged in, typed before or after the tick.
+                                    if (rememberMeCheckBox.isChecked()) {
+                                        preferences.edit().putString("phone", phone).putString("pass", password).commit();
+                                    }
 
                                     loader.cancel();
                                     Intent dachboard = new Intent(Login.this, Dashboard.class);

@@ -222,7 +222,10 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
                     if (responseStatus.equals("Success")) {
                         try{ShowSnackbar(message, rl);}catch (Exception e){}
                         // status still holds the value that was sent, so the button now shows the
-                        // member's new state.
+                        // member's new state. The member's row keeps it too, for when it is bound again.
+                        for (HashMap<String, String> row : member) {
+                            if (row.get("memberId").equals(memberId)) row.put("status", status);
+                        }
                         if(status.contentEquals("Cancel")){
                             actionButton.setText("Cancel");
                             actionButton.setBackgroundResource(R.drawable.border_buttoon_cancel);
