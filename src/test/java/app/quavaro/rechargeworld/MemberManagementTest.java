@@ -111,10 +111,8 @@ public class MemberManagementTest extends JobTest {
     @Test
     public void aChangedStatusOutlivesScrollingAway() throws Exception {
         Dashboard d = login(DISTRIBUTOR, "distributor3");
-        click(d, R.id.member_list);
+        memberRow(d, SUNIL).findViewById(R.id.bttn).performClick();
         RecyclerView list = view(d, R.id.rv);
-        waitFor(() -> count(list) == 2);
-        row(list, 0).findViewById(R.id.bttn).performClick();
         waitFor(() -> "Cancel".equals(cell(list, 0, R.id.bttn)));
         scrollToEnd(list);
         waitFor(() -> view(d, R.id.loadItemsLayout_recyclerView).getVisibility() != View.VISIBLE);
