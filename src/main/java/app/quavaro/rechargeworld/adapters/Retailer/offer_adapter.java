@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.quavaro.rechargeworld.Activity.Offers;
+import app.quavaro.rechargeworld.Classes.Constants;
 import app.quavaro.rechargeworld.Classes.ReplaceFont;
 import app.quavaro.rechargeworld.R;
 import app.quavaro.rechargeworld.fragment.Retailer.dth;
@@ -98,7 +99,7 @@ public class offer_adapter extends RecyclerView.Adapter<offer_adapter.MyViewHold
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.frag_offer_custom, parent, false);
         // Runs each time a holder is created, not once per adapter.
-        ReplaceFont.ReplaceDefaultFont(parent.getContext(), "SERIF", "fonts/sansserif.ttf");
+        ReplaceFont.ReplaceDefaultFont(parent.getContext(), "SERIF", Constants.fontstyle);
         return new MyViewHolder(itemView);
     }
 
