@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * Lists operators with their recharge code and service name, one row per map in
- * operatorCommission.
+ * operatorCodes.
  */
 public class operator_code_adapter extends RecyclerView.Adapter<operator_code_adapter.MyViewHolder>{
 
@@ -23,12 +23,12 @@ public class operator_code_adapter extends RecyclerView.Adapter<operator_code_ad
      * Static, so all instances share one list, and constructing a new adapter replaces the list
      * every other instance reads.
      */
-    public static ArrayList<HashMap<String, String>> operatorCommission;
+    public static ArrayList<HashMap<String, String>> operatorCodes;
 
-    public operator_code_adapter(Context context, ArrayList<HashMap<String, String>> operatorCommission)
+    public operator_code_adapter(Context context, ArrayList<HashMap<String, String>> operatorCodes)
     {
         this.context=context;
-        this.operatorCommission=operatorCommission;
+        this.operatorCodes=operatorCodes;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -47,7 +47,7 @@ public class operator_code_adapter extends RecyclerView.Adapter<operator_code_ad
     @Override
     public int getItemCount() {
         // The row count follows the list size, so an empty list shows no rows.
-        return operatorCommission.size();
+        return operatorCodes.size();
     }
 
     @Override
@@ -55,9 +55,9 @@ public class operator_code_adapter extends RecyclerView.Adapter<operator_code_ad
 
         // Each row map is read by the keys operatorName, rechargeOperatorCode and serviceName. A
         // missing key gives null text.
-        holder.operatorNameText.setText(operatorCommission.get(position).get("operatorName"));
-        holder.operatorCodeText.setText(operatorCommission.get(position).get("rechargeOperatorCode"));
-        holder.serviceNameText.setText(operatorCommission.get(position).get("serviceName"));
+        holder.operatorNameText.setText(operatorCodes.get(position).get("operatorName"));
+        holder.operatorCodeText.setText(operatorCodes.get(position).get("rechargeOperatorCode"));
+        holder.serviceNameText.setText(operatorCodes.get(position).get("serviceName"));
 
     }
 
