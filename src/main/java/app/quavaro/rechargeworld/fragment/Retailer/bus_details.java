@@ -132,9 +132,9 @@ public class bus_details extends Fragment{
             @Override
             public void onClick(View view) {
                 // payment_bus gets no arguments; the count and price stay in this fragment.
-                payment_bus bus_list_fragment = new payment_bus();
+                payment_bus payment_fragment = new payment_bus();
                 Dashboard d = (Dashboard) getActivity();
-                d.load_fragment(bus_list_fragment);
+                d.load_fragment(payment_fragment);
             }
         });
         return rootView;
