@@ -585,8 +585,8 @@ public class frag_recharge_history_retailer extends Fragment {
      * bottom spinner.
      */
     private void runAdapter() {
-        recharge_history_retailer result = new recharge_history_retailer(dashboard, rechargeList);
-        recyclerView.setAdapter(result);
+        recharge_history_retailer adapter = new recharge_history_retailer(dashboard, rechargeList);
+        recyclerView.setAdapter(adapter);
         dashboard.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loader.cancel();
         loadLayout.setVisibility(View.INVISIBLE);
