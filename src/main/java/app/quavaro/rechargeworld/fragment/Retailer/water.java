@@ -132,7 +132,7 @@ public class water extends Fragment {
      * service.
      */
     Cursor operatorCursor() {
-        String query = " SELECT * FROM " + "operator" + " WHERE " + DB.Table.Name.serviceName.toString() + " = " + "'WATER'";
+        String query = " SELECT * FROM " + DB.Table.Name.operator + " WHERE " + DB.Table.Name.serviceName.toString() + " = " + "'WATER'";
         return db.findCursor(query, null);
     }
 
