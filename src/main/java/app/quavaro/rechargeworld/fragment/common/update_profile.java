@@ -54,8 +54,8 @@ public class update_profile extends Fragment {
 
     ArrayAdapter stateAdapter, cityAdapter;
 
-    EditText fname, lame, adr, pinNo, killaDa_atta, emailField, panNo;
-    String firstName, lastName, murgiNumber, address, pin, panNumber;
+    EditText fname, lname, adr, pinNo, alternateNo, emailField, panNo;
+    String firstName, lastName, alternateNumber, address, pin, panNumber;
     String emailAddress;
     Spinner state, city;
     Button submit;
@@ -139,7 +139,7 @@ public class update_profile extends Fragment {
                                 // The first-name field holds companyName, and update_profile sends
                                 // it back under the same key.
                                 fname.setText(userdata.getString("companyName").toString());
-                                lame.setText(userdata.getString("lastName").toString());
+                                lname.setText(userdata.getString("lastName").toString());
                                 adr.setText(userdata.getString("address").toString());
                                 pinNo.setText(userdata.getString("pincode").toString());
                                 emailField.setText(userdata.getString("emailId").toString());
@@ -147,7 +147,7 @@ public class update_profile extends Fragment {
                                 // An alternateNumber of "0" means none is stored, so the field is
                                 // left empty.
                                 if(!userdata.getString("alternateNumber").toString().contentEquals("0"))
-                                    killaDa_atta.setText(userdata.getString("alternateNumber").toString());
+                                    alternateNo.setText(userdata.getString("alternateNumber").toString());
                                 JSONArray stateData = jsonObject1.getJSONArray("state");
 
                                 for (int i = 0; i < stateData.length(); i++) {
@@ -241,7 +241,7 @@ public class update_profile extends Fragment {
             jsonObject1.put("companyName", firstName);
             jsonObject1.put("lastName", lastName);
             jsonObject1.put("emailId", emailAddress);
-            jsonObject1.put("alternateNumber", murgiNumber);
+            jsonObject1.put("alternateNumber", alternateNumber);
             jsonObject1.put("pincode", pin);
             jsonObject1.put("panNumber", panNumber);
             jsonObject1.put("address", address);
@@ -317,8 +317,8 @@ public class update_profile extends Fragment {
                 "SERIF", "fonts/sansserif.ttf");
 
         fname = (EditText) rootView.findViewById(R.id.fname);
-        lame = (EditText) rootView.findViewById(R.id.lname);
-        killaDa_atta = (EditText) rootView.findViewById(R.id.mobile);
+        lname = (EditText) rootView.findViewById(R.id.lname);
+        alternateNo = (EditText) rootView.findViewById(R.id.mobile);
         adr = (EditText) rootView.findViewById(R.id.address);
         pinNo = (EditText) rootView.findViewById(R.id.pin);
         submit = (Button) rootView.findViewById(R.id.submit);
@@ -426,9 +426,9 @@ public class update_profile extends Fragment {
             @Override
             public void onClick(View v) {
                 Utils.hideSoftKeyboard(getActivity());
-                murgiNumber = killaDa_atta.getText().toString();
+                alternateNumber = alternateNo.getText().toString();
                 firstName = fname.getText().toString();
-                lastName = lame.getText().toString();
+                lastName = lname.getText().toString();
                 address = adr.getText().toString();
                 pin = pinNo.getText().toString();
                 emailAddress = emailField.getText().toString();
@@ -440,7 +440,7 @@ public class update_profile extends Fragment {
                     ShowSnackbar("Please enter your first name.");
                 } else if (lastName.length() == 0) {
                     ShowSnackbar("Please enter your last name.");
-                } else if (murgiNumber.length() != 0 && murgiNumber.length() < 10) {
+                } else if (alternateNumber.length() != 0 && alternateNumber.length() < 10) {
                     ShowSnackbar("Mobile no. should be of 10 digits.");
                 } else if (panNumber.length() == 0) {
                     ShowSnackbar("Please enter PAN number");
