@@ -329,18 +329,18 @@ public class new_paymentrequest extends Fragment {
             // message, requestFor, tokenNumber}}. JSONObject.put with a null value removes the
             // key, so unset preferences or selections are left out of the request.
             JSONObject mainObject = new JSONObject();
-            JSONObject multiResponse = new JSONObject();
+            JSONObject multiObject = new JSONObject();
 
             try {
-                multiResponse.put("userId", userId);
-                multiResponse.put("bankId", selectedBankId);
-                multiResponse.put("accountId", selectedAccountId);
-                multiResponse.put("referenceId", referenceId);
-                multiResponse.put("amount", amount);
-                multiResponse.put("message", remark);
-                multiResponse.put("requestFor", frag_sendpayment_request.request_for);
-                multiResponse.put("tokenNumber", tokenNumber);
-                mainObject.put("Multi", multiResponse);
+                multiObject.put("userId", userId);
+                multiObject.put("bankId", selectedBankId);
+                multiObject.put("accountId", selectedAccountId);
+                multiObject.put("referenceId", referenceId);
+                multiObject.put("amount", amount);
+                multiObject.put("message", remark);
+                multiObject.put("requestFor", frag_sendpayment_request.request_for);
+                multiObject.put("tokenNumber", tokenNumber);
+                mainObject.put("Multi", multiObject);
 
             } catch (JSONException e) {
                 e.printStackTrace();
