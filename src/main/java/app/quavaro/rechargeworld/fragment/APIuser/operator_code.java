@@ -72,13 +72,13 @@ public class operator_code extends Fragment {
         // Without a connection only the snackbar appears, and the list stays empty.
         if(isnetwork){
             loader.show();
-            get_Rate();
+            get_operator_codes();
         }
         else{ShowSnackbar("No Internet Connection.");}
         return view;
     }
 
-    private void get_Rate() {
+    private void get_operator_codes() {
         JSONObject json = new JSONObject();
         JSONObject InnerJson = new JSONObject();
         try {
