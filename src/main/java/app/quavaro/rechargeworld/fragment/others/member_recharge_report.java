@@ -363,8 +363,7 @@ public class member_recharge_report extends Fragment {
     }
 
     private void search_recharge(final String searchContact) {
-        int index = pageIndex;
-        String new_card_index = Integer.toString(index);
+        String str_page = Integer.toString(pageIndex);
         JSONObject parentObject = new JSONObject();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -373,7 +372,7 @@ public class member_recharge_report extends Fragment {
             jsonObject.put("fromDate", fromDateField.getText().toString());
             jsonObject.put("toDate", toDateField.getText().toString());
             // The page index is sent as a string, not a number.
-            jsonObject.put("index", new_card_index);
+            jsonObject.put("index", str_page);
             jsonObject.put("tokenNumber", tokenNumber);
             // The request fields are wrapped in a "Multi" object, and the reply is read back from
             // a "Multi" object. A reply without it adds no rows, nor does one for a tab or page
@@ -395,12 +394,12 @@ public class member_recharge_report extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.has("Multi") && request_for.contentEquals("default") && new_card_index.equals(Integer.toString(pageIndex))) {
+                            if (response.has("Multi") && request_for.contentEquals("default") && str_page.equals(Integer.toString(pageIndex))) {
                                 JSONObject res = new JSONObject(response.toString());
                                 JSONObject jresponse = res.getJSONObject("Multi");
                                 String suc = jresponse.getString("response");
                                 if (suc.equals("Success")) {
-                                    JSONArray newcardarr = jresponse.getJSONArray("data");
+                                    JSONArray dataArray = jresponse.getJSONArray("data");
                                     // Both balances are stored as strings, and commit() writes
                                     // them synchronously before the dashboard is updated.
                                     preferences.edit()
@@ -411,8 +410,8 @@ public class member_recharge_report extends Fragment {
                                     dashboard.balance.setText((String.format("%.2f", Float.parseFloat(jresponse.getString("currentBalance").toString()))));
                                     dashboard.ubalance.setText((String.format("%.2f", Float.parseFloat(jresponse.getString("utilityBalance").toString()))));
 
-                                    for (int i = 0; i < newcardarr.length(); i++) {
-                                        JSONObject ob = newcardarr.getJSONObject(i);
+                                    for (int i = 0; i < dataArray.length(); i++) {
+                                        JSONObject ob = dataArray.getJSONObject(i);
                                         HashMap<String, String> map = new HashMap<>();
                                         map.put("addDate", ob.getString("addDate"));
                                         map.put("mobileNumber", ob.getString("mobileNumber"));
@@ -467,8 +466,7 @@ public class member_recharge_report extends Fragment {
     }
 
     private void search_recharge_utility(final String searchContact) {
-        int index = pageIndex;
-        String new_card_index = Integer.toString(index);
+        String str_page = Integer.toString(pageIndex);
         JSONObject parentObject = new JSONObject();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -476,7 +474,7 @@ public class member_recharge_report extends Fragment {
             jsonObject.put("mobileNumber", searchContact);
             jsonObject.put("fromDate", fromDateField.getText().toString());
             jsonObject.put("toDate", toDateField.getText().toString());
-            jsonObject.put("index", new_card_index);
+            jsonObject.put("index", str_page);
             jsonObject.put("tokenNumber", tokenNumber);
             parentObject.put("Multi", jsonObject);
 
@@ -494,12 +492,12 @@ public class member_recharge_report extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.has("Multi") && request_for.contentEquals("utility") && new_card_index.equals(Integer.toString(pageIndex))) {
+                            if (response.has("Multi") && request_for.contentEquals("utility") && str_page.equals(Integer.toString(pageIndex))) {
                                 JSONObject res = new JSONObject(response.toString());
                                 JSONObject jresponse = res.getJSONObject("Multi");
                                 String suc = jresponse.getString("response");
                                 if (suc.equals("Success")) {
-                                    JSONArray newcardarr = jresponse.getJSONArray("data");
+                                    JSONArray dataArray = jresponse.getJSONArray("data");
                                     preferences.edit()
                                             .putString("currentBalance", jresponse.getString("currentBalance").toString())
                                             .putString("utilityBalance", jresponse.getString("utilityBalance").toString())
@@ -507,8 +505,8 @@ public class member_recharge_report extends Fragment {
                                     dashboard.balance.setText((String.format("%.2f", Float.parseFloat(jresponse.getString("currentBalance").toString()))));
                                     dashboard.ubalance.setText((String.format("%.2f", Float.parseFloat(jresponse.getString("utilityBalance").toString()))));
 
-                                    for (int i = 0; i < newcardarr.length(); i++) {
-                                        JSONObject ob = newcardarr.getJSONObject(i);
+                                    for (int i = 0; i < dataArray.length(); i++) {
+                                        JSONObject ob = dataArray.getJSONObject(i);
                                         HashMap<String, String> map = new HashMap<>();
                                         map.put("addDate", ob.getString("addDate"));
                                         map.put("mobileNumber", ob.getString("mobileNumber"));
