@@ -143,13 +143,11 @@ public class frag_user_list extends Fragment {
                                 // Both the request and the response wrap their payload in a
                                 // "Multi" object. When that wrapper is missing, the response is
                                 // ignored apart from hiding the loaders.
-                                String responsex = new JSONObject(response.toString()).getJSONObject("Multi").toString();
+                                JSONObject jsx = new JSONObject(response.toString()).getJSONObject("Multi");
 
-                                JSONObject jsx = new JSONObject(responsex);
+                                String status = jsx.getString("response");
 
-                                String statusx = jsx.getString("response");
-
-                                if (statusx.equals("Success")) {
+                                if (status.equals("Success")) {
                                     // commit() writes the preferences synchronously, so the stored
                                     // balances are updated before the header text changes.
                                     pref.edit()
@@ -185,7 +183,7 @@ public class frag_user_list extends Fragment {
                                     // causes the same index to be requested again on the next
                                     // scroll.
                                     pageIndex++;
-                                } else if (statusx.equals("Fail")) {
+                                } else if (status.equals("Fail")) {
                                     String msg = jsx.getString("Message");
                                     try {
                                         ShowSnackbar(msg);
@@ -303,13 +301,11 @@ public class frag_user_list extends Fragment {
                             runAdapter();
 
                             if (response.has("Multi")) {
-                                String responsex = new JSONObject(response.toString()).getJSONObject("Multi").toString();
+                                JSONObject jsx = new JSONObject(response.toString()).getJSONObject("Multi");
 
-                                JSONObject jsx = new JSONObject(responsex);
+                                String status = jsx.getString("response");
 
-                                String statusx = jsx.getString("response");
-
-                                if (statusx.equals("Success")) {
+                                if (status.equals("Success")) {
                                     pref.edit()
                                             .putString("currentBalance", jsx.getString("currentBalance").toString())
                                             .putString("utilityBalance", jsx.getString("utilityBalance").toString())
@@ -341,7 +337,7 @@ public class frag_user_list extends Fragment {
                                     }
 
                                     pageIndex++;
-                                } else if (statusx.equals("Fail")) {
+                                } else if (status.equals("Fail")) {
                                     String msg = jsx.getString("Message");
                                     try {
                                         ShowSnackbar(msg);
