@@ -263,7 +263,7 @@ public class frag_user_list extends Fragment {
         rv.getLayoutManager().onRestoreInstanceState(recyclerViewState);
     }
 
-    private void search_recharge(String agentId) {
+    private void search_member(String agentId) {
         JSONObject jsonBody = new JSONObject();
         JSONObject jsonBodyX = new JSONObject();
         try {
@@ -428,7 +428,7 @@ public class frag_user_list extends Fragment {
                         cl.show();
                         // The search response increments this index again on Success.
                         pageIndex = 0;
-                        search_recharge(searchText);
+                        search_member(searchText);
                     }
                 }
                 // Returning false leaves the editor action unconsumed, so the default handling
@@ -453,7 +453,7 @@ public class frag_user_list extends Fragment {
                     searching = true;
                     cl.show();
                     pageIndex = 0;
-                    search_recharge(searchText);
+                    search_member(searchText);
                 }
             }
         });
