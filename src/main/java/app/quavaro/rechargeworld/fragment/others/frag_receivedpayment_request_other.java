@@ -104,14 +104,14 @@ public class frag_receivedpayment_request_other extends Fragment {
      * is {"Multi": {userId, requestFor, index, tokenNumber}}.
      */
     private void get_request(final boolean isLoading) {
-        String pageIndex_ = Integer.toString(pageIndex);
+        String index = Integer.toString(pageIndex);
         JSONObject jsonObject = new JSONObject();
         JSONObject jsonObjectMulti = new JSONObject();
         try {
             jsonObjectMulti.put("userId", userId);
             jsonObjectMulti.put("requestFor", request_for);
             // The page index is sent as a string, so page 2 goes out as "2".
-            jsonObjectMulti.put("index", pageIndex_);
+            jsonObjectMulti.put("index", index);
             jsonObjectMulti.put("tokenNumber", tokenNumber);
             jsonObject.put("Multi", jsonObjectMulti);
         } catch (JSONException e) {
@@ -135,10 +135,10 @@ public class frag_receivedpayment_request_other extends Fragment {
                             if (response.has("Multi")) {
                                 JSONObject jsonObject = new JSONObject(response.toString());
                                 JSONObject jsonObjectMulti = jsonObject.getJSONObject("Multi");
-                                String response1 = jsonObjectMulti.getString("response");
+                                String status = jsonObjectMulti.getString("response");
                                 // A success response also carries both balances. They are saved to
                                 // preferences and shown on the dashboard before the rows are read.
-                                if (response1.equals("Success")) {
+                                if (status.equals("Success")) {
                                     preferences.edit()
                                             .putString("currentBalance", jsonObjectMulti.getString("currentBalance").toString())
                                             .putString("utilityBalance", jsonObjectMulti.getString("utilityBalance").toString())
@@ -175,7 +175,7 @@ public class frag_receivedpayment_request_other extends Fragment {
                                     // The index moves to the next page only on success, so after a
                                     // failure the same page is requested again.
                                     pageIndex = pageIndex + 1;
-                                } else if (response1.equals("Fail")) {
+                                } else if (status.equals("Fail")) {
                                     // runAdapter also hides the loader and releases the touch
                                     // block before the server message is shown.
                                     runAdapter();
