@@ -128,7 +128,7 @@ public class  DB {
     private ContentValues createContentValues(HashMap<String, String> map) {
         ContentValues values = new ContentValues();
         Set<String> keys = map.keySet();
-        String ar[] = (String[]) keys.toArray(new String[0]);
+        String ar[] = keys.toArray(new String[0]);
         for (String key : ar)
             values.put(key, map.get(key));
         return values;
