@@ -39,12 +39,12 @@ public class otp extends AppCompatActivity {
      * Hides the snackbar's own text and puts the custom layout at index 0 in its place.
      */
     private void ShowSnackbar(String text) {
-        Snackbar snackbar_view_code = Snackbar
+        Snackbar snackbar = Snackbar
                 .make(rootLayout, "", Snackbar.LENGTH_LONG);
 
-        Snackbar.SnackbarLayout snackbarLayout_color = (Snackbar.SnackbarLayout) snackbar_view_code.getView();
-        TextView textViews = (TextView) snackbarLayout_color.findViewById(R.id.snackbar_text);
-        textViews.setVisibility(View.INVISIBLE);
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
+        TextView tv = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
+        tv.setVisibility(View.INVISIBLE);
 
         LayoutInflater mInflater = LayoutInflater.from(getApplicationContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
@@ -54,10 +54,10 @@ public class otp extends AppCompatActivity {
         textView.setText(text);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
-        snackbarLayout_color.setPadding(10, 0, 0, 0);
+        snackbarLayout.setPadding(10, 0, 0, 0);
 
-        snackbarLayout_color.addView(snackView, 0);
-        snackbar_view_code.show();
+        snackbarLayout.addView(snackView, 0);
+        snackbar.show();
     }
 
     private void create_password() {
