@@ -32,8 +32,8 @@ public class SMS_recharge extends AppCompatActivity {
 
         Snackbar snackbar = Snackbar.make(rootLayout, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        TextView textViewTop = layout.findViewById(R.id.snackbar_text);
-        textViewTop.setVisibility(View.INVISIBLE);
+        TextView tv = layout.findViewById(R.id.snackbar_text);
+        tv.setVisibility(View.INVISIBLE);
 
 
         LayoutInflater mInflater = LayoutInflater.from(getApplicationContext());
@@ -41,10 +41,10 @@ public class SMS_recharge extends AppCompatActivity {
         ImageView circlrImage = snackView.findViewById(R.id.image);
 
 
-        TextView textViewtop = snackView.findViewById(R.id.tv);
-        textViewtop.setText(data);
-        textViewtop.setGravity(Gravity.CENTER);
-        textViewtop.setTextColor(Color.WHITE);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
+        textViewTop.setText(data);
+        textViewTop.setGravity(Gravity.CENTER);
+        textViewTop.setTextColor(Color.WHITE);
         layout.setPadding(10, 0, 0, 0);
 
         layout.addView(snackView, 0);
