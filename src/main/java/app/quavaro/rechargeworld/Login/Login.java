@@ -226,16 +226,16 @@ public class Login extends AppCompatActivity {
 
                                         for(int i = 0; i< operatorArray.length(); i++)
                                         {
-                                            JSONObject outletObject = operatorArray.getJSONObject(i);
+                                            JSONObject operatorObject = operatorArray.getJSONObject(i);
                                             HashMap<String, String> operatorData = new HashMap<String, String>();
-                                            operatorData.put("operatorId", outletObject.getString("operatorId"));
-                                            operatorData.put("operatorName", outletObject.getString("operatorName"));
-                                            operatorData.put("instantPayCode", outletObject.getString("instantPayCode"));
-                                            operatorData.put("serviceName", outletObject.getString("serviceName"));
-                                            operatorData.put("imgUrl", outletObject.getString("imgUrl"));
-                                            operatorData.put("operatorCode", outletObject.getString("planCode"));
+                                            operatorData.put("operatorId", operatorObject.getString("operatorId"));
+                                            operatorData.put("operatorName", operatorObject.getString("operatorName"));
+                                            operatorData.put("instantPayCode", operatorObject.getString("instantPayCode"));
+                                            operatorData.put("serviceName", operatorObject.getString("serviceName"));
+                                            operatorData.put("imgUrl", operatorObject.getString("imgUrl"));
+                                            operatorData.put("operatorCode", operatorObject.getString("planCode"));
 
-                                            database.autoInsertUpdate("operator", operatorData, DB.Table.Name.operatorId + " = " + DatabaseUtils.sqlEscapeString(outletObject.getString("operatorId")), null);
+                                            database.autoInsertUpdate("operator", operatorData, DB.Table.Name.operatorId + " = " + DatabaseUtils.sqlEscapeString(operatorObject.getString("operatorId")), null);
                                         }
                                     }
 
