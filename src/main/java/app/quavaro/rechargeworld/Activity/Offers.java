@@ -86,10 +86,10 @@ public class Offers extends AppCompatActivity {
                                     for (int i = 0; i < jsonArray.length(); i++) {
 
                                         JSONObject obj = jsonArray.getJSONObject(i);
-                                        HashMap<String, String> InstaAmt = new HashMap<>();
-                                        InstaAmt.put("rs", obj.getString("rs"));
-                                        InstaAmt.put("desc", obj.getString("desc"));
-                                        Plans.add(InstaAmt);
+                                        HashMap<String, String> offer = new HashMap<>();
+                                        offer.put("rs", obj.getString("rs"));
+                                        offer.put("desc", obj.getString("desc"));
+                                        Plans.add(offer);
                                     }
 
                                     runAdapter();
